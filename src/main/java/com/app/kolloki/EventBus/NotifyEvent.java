@@ -1,0 +1,16 @@
+package com.app.kolloki.EventBus;
+
+/**
+ * EventBus Class
+ */
+public class NotifyEvent {
+    private boolean notify;
+
+    public NotifyEvent(boolean notify) {
+        this.notify = notify;
+    }
+
+    public boolean isFollow() {
+        return notify;
+    }
+}

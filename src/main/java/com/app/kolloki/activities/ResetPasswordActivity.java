@@ -1,0 +1,181 @@
+package com.app.kolloki.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.app.kolloki.R;
+import com.app.kolloki.helper.NoInternet;
+import com.app.kolloki.helper.SharedHelper;
+import com.app.kolloki.helper.Utils;
+import com.app.kolloki.helper.VolleyCallback;
+import com.app.kolloki.helper.VolleyRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class ResetPasswordActivity extends AppCompatActivity {
+    private String edit1;
+    private String edit2;
+    private EditText editText1;
+    private EditText editText2;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reset_password);
+        Button button = (Button) findViewById(R.id.act_reset_btn);
+        this.editText1 = (EditText) findViewById(R.id.act_reset_new_et);
+        this.editText2 = (EditText) findViewById(R.id.act_reset_confirm_et);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
+                ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
+                if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
+                    ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.enter_password_valid)));
+                    ResetPasswordActivity.this.editText2.setError("");
+                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
+                    ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.password_valid)));
+                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
+                    ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.re_password_valid)));
+                } else if (NoInternet.onReceive()) {
+                    Utils.showLoading(ResetPasswordActivity.this);
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("password", "" + ResetPasswordActivity.this.edit1);
+                        jsonObject.put("email", "" + SharedHelper.getKey(ResetPasswordActivity.this, "email_signin"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    VolleyRequest.volleyStringPost(ResetPasswordActivity.this, "http://203.0.113.10:3013/enterNewPassword", new VolleyCallback() {
+                        public void onSuccess(JSONObject response) {
+                            Utils.dismissLoading();
+                            String message = response.optString("message");
+                            String email_st = response.optString("email");
+                            String password_st = response.optString("password");
+                            if (message.equalsIgnoreCase("Password Updated Successfully")) {
+                                SharedHelper.putKey(ResetPasswordActivity.this, "email_login", "" + email_st);
+                                SharedHelper.putKey(ResetPasswordActivity.this, "pwd_login", "" + password_st);
+                                Toast.makeText(ResetPasswordActivity.this, R.string.password_updated_success, 0).show();
+                                Intent intent = new Intent(ResetPasswordActivity.this, SignInActivity.class);
+                                intent.addFlags(67108864);
+                                intent.setFlags(268468224);
+                                ResetPasswordActivity.this.startActivity(intent);
+                                Utils.hideKeyboard(ResetPasswordActivity.this);
+                                return;
+                            }
+                            Toast.makeText(ResetPasswordActivity.this, R.string.email_updated_fail, 0).show();
+                        }
+                    }, jsonObject);
+                } else {
+                    Toast.makeText(ResetPasswordActivity.this, R.string.no_internet, 0).show();
+                }
+            }
+        });
+        this.editText1.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
+                        if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
+                            ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.password_valid)));
+                        }
+                    }
+                }, 3000);
+            }
+        });
+        this.editText2.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
+                        ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
+                        if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
+                            ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.re_password_valid)));
+                        } else if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
+                            ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.match_valid)));
+                        }
+                    }
+                }, 3000);
+            }
+        });
+        // Suppress the text selection menu (copy/paste) on the password fields
+        this.editText1.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+        this.editText2.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                return false;
+            }
+
+            public void onDestroyActionMode(ActionMode mode) {
+            }
+        });
+    }
+
+    protected void onResume() {
+        Utils.hideKeyboard(this);
+        super.onResume();
+    }
+
+    protected void onStop() {
+        Utils.hideKeyboard(this);
+        super.onStop();
+    }
+
+    protected void onDestroy() {
+        Utils.hideKeyboard(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,114 @@
+package com.app.kolloki.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.kolloki.R;
+import com.app.kolloki.activities.SinglePhotoActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PinBoardActRecycler extends RecyclerView.Adapter<PinBoardActRecycler.MyPinBoardViewHolder> {
+
+
+    private Context mContext;
+    private JSONArray mJsonArray;
+
+    public PinBoardActRecycler(Context context, JSONArray jsonArray) {
+        mContext = context;
+        mJsonArray = jsonArray;
+    }
+
+    @NonNull
+    @Override
+    public MyPinBoardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.recycler_pin_board_act, parent, false);
+        return new MyPinBoardViewHolder(view);
+
+
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final MyPinBoardViewHolder holder, int position) {
+        final JSONObject jsonObject = mJsonArray.optJSONObject(holder.getAdapterPosition());
+        final String postId = jsonObject.optString("id");
+        String feedUrl = jsonObject.optString("linkImage");
+        int likes = Integer.parseInt(jsonObject.optString("total_likes"));
+        int comments = Integer.parseInt(jsonObject.optString("total_comments"));
+        boolean isUserLiked = Boolean.parseBoolean(jsonObject.optString("user_liked"));
+
+        RequestOptions requestOptions = new RequestOptions().fitCenter().error(R.drawable.error_image);
+        if (feedUrl.equalsIgnoreCase("null")) {
+            holder.feed_iv.setImageResource(R.drawable.error_image);
+        } else {
+            Glide.with(mContext.getApplicationContext())
+                    .load(feedUrl)
+                    .apply(requestOptions)
+                    .listener(new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            holder.feed_iv.setImageResource(R.drawable.error_image);
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .into(holder.feed_iv);
+        }
+       holder.likes.setText(String.valueOf(likes));
+       holder.comments.setText(String.valueOf(comments));
+
+       if (isUserLiked){
+           holder.likes_iv.setImageResource(R.drawable.like);
+       }else {
+           holder.likes_iv.setImageResource(R.drawable.like_2);
+       }
+       holder.feed_iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext,SinglePhotoActivity.class);
+                intent.putExtra("position", holder.getAdapterPosition());
+                intent.putExtra("postId", ""+postId);
+                intent.putExtra("pinType", 4);
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mJsonArray.length();
+    }
+
+    class MyPinBoardViewHolder extends RecyclerView.ViewHolder {
+        private ImageView feed_iv, likes_iv;
+        private TextView likes, comments;
+
+        private MyPinBoardViewHolder(View itemView) {
+            super(itemView);
+            likes = (TextView) itemView.findViewById(R.id.rc_pin_like);
+            comments = (TextView) itemView.findViewById(R.id.rc_pin_comments);
+            likes_iv = (ImageView) itemView.findViewById(R.id.rc_pin_like_iv);
+            feed_iv = (ImageView) itemView.findViewById(R.id.rc_pin_board_iv);
+        }
+    }
+}
