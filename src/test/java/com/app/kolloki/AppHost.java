@@ -1,0 +1,106 @@
+package com.app.kolloki;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app under Robolectric as its host would: the backend stand-in, the launcher, started screens. */
+public final class AppHost {
+
+    private static BackendServer backend;
+
+    /** Starts the backend stand-in on the port that api.baseUrl names, unless one already listens there. */
+    public static synchronized void startBackend() {
+        if (backend != null) return;
+        try {
+            backend = BackendServer.start(Integer.getInteger("backend.port", 38013));
+        } catch (RuntimeException e) {
+            System.out.println("Using the backend stand-in already running: " + e.getMessage());
+        }
+    }
+
+    public static BackendServer backend() {
+        startBackend();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds; replies arrive from Volley's threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity that the manifest names and follows the screens it opens. */
+    public static Activity launch() {
+        startBackend();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return follow(start(intent));
+    }
+
+    /** The screen the app asked for last, started; null if it asked for none. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Follows every screen that the given one opens, and returns the last. */
+    public static Activity follow(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity next = next(); next != null; next = next()) {
+            activity = next;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts that a person sees on the screen, in order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
