@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -246,7 +247,7 @@ public class BusinessProfileActivity extends AppCompatActivity {
 
             Utils.showLoading(BusinessProfileActivity.this);
 
-            String url = "http://203.0.113.10:3013/switchToBusinessUser";
+            String url = ApiCall.switchToBusinessUser;
             JSONObject jsonObject = new JSONObject();
             try {
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.app.kolloki.EventBus.CommentEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.CommentActRecycler;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -109,7 +110,7 @@ public class CommentsActivity  extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(CommentsActivity.this, "http://203.0.113.10:3013/navbar", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(CommentsActivity.this, ApiCall.navbar, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONObject mainJsonObject1 = response.optJSONArray("navbar").optJSONObject(0);
@@ -158,7 +159,7 @@ public class CommentsActivity  extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                String url= "http://203.0.113.10:3013/showComments";
+                String url= ApiCall.showComments;
 
                 VolleyRequest.volleyStringPost(CommentsActivity.this, url, new VolleyCallback() {
                     @Override
@@ -229,7 +230,7 @@ public class CommentsActivity  extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            String url= "http://203.0.113.10:3013/comment";
+                            String url= ApiCall.addComment;
 
                             VolleyRequest.volleyStringPost(CommentsActivity.this, url, new VolleyCallback() {
                                 @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NewPasswordDialog;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -240,7 +241,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        VolleyRequest.volleyStringPost(EditProfileActivity.this,"http://203.0.113.10:3013/editProfile", new VolleyCallback() {
+                        VolleyRequest.volleyStringPost(EditProfileActivity.this,ApiCall.editProfile, new VolleyCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
 
@@ -346,7 +347,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(EditProfileActivity.this,"http://203.0.113.10:3013/navbarEdit", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(EditProfileActivity.this,ApiCall.navBarEditProfile, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

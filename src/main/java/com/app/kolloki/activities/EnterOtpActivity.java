@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.MyApp;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -110,7 +111,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/getOTP", new VolleyCallback() {
+                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.getOTP, new VolleyCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Utils.dismissLoading();
@@ -129,7 +130,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/emailverifyOTP", new VolleyCallback() {
+                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.emailverifyOTP, new VolleyCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Utils.dismissLoading();
@@ -151,7 +152,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/emailverifyOTP", new VolleyCallback() {
+                        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.emailverifyOTP, new VolleyCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Utils.dismissLoading();
@@ -287,7 +288,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/editEmail", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.editEmail, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Utils.dismissLoading();
@@ -317,7 +318,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/checkOTP", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.checkOTP, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Utils.dismissLoading();
@@ -348,7 +349,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/createAccount", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.signUp, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 boolean stripeError = Boolean.parseBoolean(response.optString("stripeError"));
@@ -371,7 +372,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(EnterOtpActivity.this, "http://203.0.113.1:3013/device_token", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(EnterOtpActivity.this, ApiCall.deviceToken, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Utils.dismissLoading();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.app.kolloki.EventBus.FollowEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.FollowersActAdapter;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -159,7 +160,7 @@ public class FollowersActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(this, "http://203.0.113.1:3013/navbarFollowing", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(this, ApiCall.navBarFollowers, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -123,7 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(this, "http://203.0.113.10:3013/verifyEmail", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(this, ApiCall.verifyEmail, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 boolean status = Boolean.parseBoolean(response.optString("success"));
@@ -134,7 +135,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(ForgotPasswordActivity.this, "http://203.0.113.10:3013/emailverifyOTP", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(ForgotPasswordActivity.this, ApiCall.emailverifyOTP, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Utils.dismissLoading();
@@ -164,7 +165,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(ForgotPasswordActivity.this, "http://203.0.113.10:3013/getOTP", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(ForgotPasswordActivity.this, ApiCall.getOTP, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Utils.dismissLoading();

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.app.kolloki.EventBus.NotifyEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.fragment.ContestFragment;
 import com.app.kolloki.fragment.FeedFragment;
 import com.app.kolloki.helper.CustomDialog;
@@ -337,7 +338,7 @@ public class MainFeedActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(MainFeedActivity.this, "http://203.0.113.10:3013/logout",
+                    VolleyRequest.volleyStringPost(MainFeedActivity.this, ApiCall.logOut,
                             new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
@@ -383,7 +384,7 @@ public class MainFeedActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(MainFeedActivity.this, "http://203.0.113.10:3013/navbar",
+            VolleyRequest.volleyStringPost(MainFeedActivity.this, ApiCall.navbar,
                     new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -441,7 +442,7 @@ public class MainFeedActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(MainFeedActivity.this, "http://203.0.113.10:3013/notify",
+            VolleyRequest.volleyStringPost(MainFeedActivity.this, ApiCall.notify,
                     new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {

@@ -28,6 +28,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.CustomDialog;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -413,7 +414,7 @@ public class NewContestActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(NewContestActivity.this, "http://203.0.113.1:3013/createmyContest", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(NewContestActivity.this, ApiCall.createmyContest, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             boolean success = Boolean.parseBoolean(response.optString("success"));

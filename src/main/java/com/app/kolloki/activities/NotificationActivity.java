@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.app.kolloki.EventBus.NotifyEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.NotificationActRecycler;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -69,7 +70,7 @@ public class NotificationActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(this, "http://203.0.113.1:3013/notify", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(this, ApiCall.notify, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

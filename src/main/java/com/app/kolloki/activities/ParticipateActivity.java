@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -121,7 +122,7 @@ public class ParticipateActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        VolleyRequest.volleyStringPost(ParticipateActivity.this, "http://203.0.113.10:3013/participate",
+                        VolleyRequest.volleyStringPost(ParticipateActivity.this, ApiCall.participate,
                                 new VolleyCallback() {
                                     @Override
                                     public void onSuccess(JSONObject response) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.app.kolloki.EventBus.CommentEvent;
 import com.app.kolloki.EventBus.PinBoardPinningEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.PinBoardActRecycler;
 import com.app.kolloki.helper.EndlessRecyclerOnScrollListener;
 import com.app.kolloki.helper.NoInternet;
@@ -172,7 +173,7 @@ public class PinBoardActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(this, "http://203.0.113.10:3013/showPinned", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(this, ApiCall.showPin, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.CustomDialog;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -183,7 +184,7 @@ public class PostUploadActivity extends AppCompatActivity {
     private void getCategory() {
         if (NoInternet.onReceive()) {
             Utils.showLoading(PostUploadActivity.this);
-            VolleyRequest.volleyStringGet(PostUploadActivity.this, "http://203.0.113.10:3013/category", new VolleyCallback() {
+            VolleyRequest.volleyStringGet(PostUploadActivity.this, ApiCall.addCategory, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONArray jsonArray = response.optJSONArray("category");
@@ -240,7 +241,7 @@ public class PostUploadActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(PostUploadActivity.this, "http://203.0.113.10:3013/newpost", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(PostUploadActivity.this, ApiCall.newpost, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

@@ -21,6 +21,7 @@ import com.app.kolloki.EventBus.FollowEvent;
 import com.app.kolloki.EventBus.LikeEvent;
 import com.app.kolloki.EventBus.NotifyEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.ProfileActRecycler;
 import com.app.kolloki.helper.EndlessRecyclerOnScrollListener;
 import com.app.kolloki.helper.NoInternet;
@@ -333,7 +334,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
                 Utils.showLoading(this);
-                loadData("http://203.0.113.10:3013/myPosts", true);
+                loadData(ApiCall.profile, true);
 
 
             } else {
@@ -342,7 +343,7 @@ public class ProfileActivity extends AppCompatActivity {
                 followPosition = SharedHelper.getInt(ProfileActivity.this, "followPosition");
 
                 Utils.showLoading(this);
-                loadData("http://203.0.113.10:3013/searchUserProfileView", false);
+                loadData(ApiCall.userProfile, false);
 
                 follow_tv.setVisibility(View.VISIBLE);
                 bio_tv.setVisibility(View.VISIBLE);
@@ -365,7 +366,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                VolleyRequest.volleyStringPost(ProfileActivity.this, "http://203.0.113.10:3013/follow", new VolleyCallback() {
+                                VolleyRequest.volleyStringPost(ProfileActivity.this, ApiCall.following, new VolleyCallback() {
                                     @Override
                                     public void onSuccess(JSONObject response) {
 
@@ -392,7 +393,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                VolleyRequest.volleyStringPost(ProfileActivity.this, "http://203.0.113.10:3013/unfollow", new VolleyCallback() {
+                                VolleyRequest.volleyStringPost(ProfileActivity.this, ApiCall.unFollow, new VolleyCallback() {
                                     @Override
                                     public void onSuccess(JSONObject response) {
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -65,7 +66,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(ResetPasswordActivity.this, "http://203.0.113.10:3013/enterNewPassword", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(ResetPasswordActivity.this, ApiCall.enterNewPassword, new VolleyCallback() {
                         public void onSuccess(JSONObject response) {
                             Utils.dismissLoading();
                             String message = response.optString("message");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -162,7 +163,7 @@ public class SignInActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        VolleyRequest.volleyStringPost(this, "http://203.0.113.10:3013/login", new VolleyCallback() {
+        VolleyRequest.volleyStringPost(this, ApiCall.login, new VolleyCallback() {
             public void onSuccess(JSONObject response) {
                 String email_st = response.optString("email");
                 String name_st = response.optString("userName");
@@ -185,7 +186,7 @@ public class SignInActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                VolleyRequest.volleyStringPost(SignInActivity.this, "http://203.0.113.10:3013/device_token", new VolleyCallback() {
+                VolleyRequest.volleyStringPost(SignInActivity.this, ApiCall.deviceToken, new VolleyCallback() {
                     public void onSuccess(JSONObject response) {
                         Utils.dismissLoading();
                         Toast.makeText(SignInActivity.this, R.string.login_success, 0).show();

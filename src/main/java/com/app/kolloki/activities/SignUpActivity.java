@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -257,7 +258,7 @@ public class SignUpActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                VolleyRequest.volleyStringPost(SignUpActivity.this, "http://203.0.113.10:3013/verifyAccount", new VolleyCallback() {
+                VolleyRequest.volleyStringPost(SignUpActivity.this, ApiCall.verifyAccount, new VolleyCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         Utils.dismissLoading();
@@ -289,7 +290,7 @@ public class SignUpActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(SignUpActivity.this, "http://203.0.113.10:3013/emailverifyOTP", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(SignUpActivity.this, ApiCall.emailverifyOTP, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

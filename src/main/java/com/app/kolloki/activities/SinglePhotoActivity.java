@@ -27,6 +27,7 @@ import com.app.kolloki.EventBus.DeleteEvent;
 import com.app.kolloki.EventBus.LikeEvent;
 import com.app.kolloki.EventBus.PinBoardPinningEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.CustomDialog;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -198,7 +199,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/postlike", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.like, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     getLikes();
@@ -212,7 +213,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/postunlike", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.unLike, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     getLikes();
@@ -247,7 +248,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/addToPinboard", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.addPin, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     boolean status = Boolean.parseBoolean(response.optString("user_pinned_status"));
@@ -270,7 +271,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/removeFromPinboard", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.removePin, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     boolean status = Boolean.parseBoolean(response.optString("user_pinned_status"));
@@ -345,7 +346,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/deleteFeeds", new VolleyCallback() {
+                                        VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.deleteFeeds, new VolleyCallback() {
                                             @Override
                                             public void onSuccess(JSONObject response) {
                                                 Utils.dismissLoading();
@@ -400,7 +401,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/follow", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.following, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     boolean status = Boolean.parseBoolean(response.optString("userFollowingStatus"));
@@ -418,7 +419,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/unfollow", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.unFollow, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     boolean status = Boolean.parseBoolean(response.optString("userFollowingStatus"));
@@ -466,7 +467,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/viewpost", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.singlePhoto, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();
@@ -610,7 +611,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/report", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.report, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Utils.dismissLoading();
@@ -645,7 +646,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/viewpost", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.singlePhoto, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     JSONArray jsonArray = response.optJSONArray("Postdetails");
@@ -811,7 +812,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/createCharge", new VolleyCallback() {
+                    VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.createCharge, new VolleyCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             JSONObject chargeObj = response.optJSONObject("charge");
@@ -840,7 +841,7 @@ public class SinglePhotoActivity extends AppCompatActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, "http://203.0.113.10:3013/linkGen", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(SinglePhotoActivity.this, ApiCall.linkGen, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.MyStatsPageAdapter;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
@@ -97,7 +98,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(StatisticsActivity.this, "http://203.0.113.10:3013/userVisitedDetails", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(StatisticsActivity.this, ApiCall.userVisitedDetails, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.adapter.SubmissionActRecycler;
 import com.app.kolloki.helper.EndlessRecyclerOnScrollListener;
 import com.app.kolloki.helper.NoInternet;
@@ -110,7 +111,7 @@ public class SubmissionActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(this, "http://203.0.113.1:3013/showParticipated", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(this, ApiCall.showParticipated, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

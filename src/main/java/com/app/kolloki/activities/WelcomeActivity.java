@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -146,7 +147,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                                         jsonObject1.put("email", "" + email);
                                                         jsonObject1.put("socialToken", "" + accToken);
                                                         jsonObject1.put("userImage", "" + pic);
-                                                        VolleyRequest.volleyStringPost(WelcomeActivity.this, "http://203.0.113.10:3013/facebookLogin", new VolleyCallback() {
+                                                        VolleyRequest.volleyStringPost(WelcomeActivity.this, ApiCall.facebookLogin, new VolleyCallback() {
                                                             @Override
                                                             public void onSuccess(JSONObject response) {
                                                                 boolean stripeError = Boolean.parseBoolean(response.optString("stripeError"));
@@ -169,7 +170,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    VolleyRequest.volleyStringPost(WelcomeActivity.this, "http://203.0.113.10:3013/device_token", new VolleyCallback() {
+                                                                    VolleyRequest.volleyStringPost(WelcomeActivity.this, ApiCall.deviceToken, new VolleyCallback() {
                                                                         @Override
                                                                         public void onSuccess(JSONObject response) {
                                                                             Utils.dismissLoading();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.NoInternet;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.Utils;
@@ -88,7 +89,7 @@ public class WinnerActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                VolleyRequest.volleyStringPost(this, "http://203.0.113.10:3013/showWinner", new VolleyCallback() {
+                VolleyRequest.volleyStringPost(this, ApiCall.showWinner, new VolleyCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         Utils.dismissLoading();

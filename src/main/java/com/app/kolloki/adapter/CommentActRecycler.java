@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.CommentsActivity;
 import com.app.kolloki.helper.CustomDialog;
 import com.app.kolloki.helper.NoInternet;
@@ -115,7 +116,7 @@ public class CommentActRecycler extends RecyclerView.Adapter<CommentActRecycler.
                                 e.printStackTrace();
                             }
 
-                            VolleyRequest.volleyStringPost(mContext, "http://203.0.113.1:3013/deleteComments", new VolleyCallback() {
+                            VolleyRequest.volleyStringPost(mContext, ApiCall.deleteComments, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     Toast.makeText(mContext, R.string.comment_deleted, Toast.LENGTH_SHORT).show();

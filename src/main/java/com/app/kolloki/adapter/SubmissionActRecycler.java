@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.SubmissionActivity;
 import com.app.kolloki.helper.CustomDialog;
 import com.app.kolloki.helper.NoInternet;
@@ -155,7 +156,7 @@ public class SubmissionActRecycler extends RecyclerView.Adapter<SubmissionActRec
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    VolleyRequest.volleyStringPost(mContext, "http://203.0.113.10:3013/selectWinner", new VolleyCallback() {
+                                    VolleyRequest.volleyStringPost(mContext, ApiCall.selectWinner, new VolleyCallback() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
                                             Toast.makeText(mContext, R.string.winner_selected, Toast.LENGTH_SHORT).show();

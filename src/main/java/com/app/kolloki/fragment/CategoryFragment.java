@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.SearchActivity;
 import com.app.kolloki.adapter.CategoryFragRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -80,7 +81,7 @@ public class CategoryFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/search1", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.searchCategory, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.adapter.EndedFragmentRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -87,7 +88,7 @@ public class EndedFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/endedContest", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.endedContest, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.app.kolloki.EventBus.CommentEvent;
 import com.app.kolloki.EventBus.LikeEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.adapter.FeedFragmentRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -191,7 +192,7 @@ public class FeedFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(getActivity(), "http://203.0.113.10:3013/feeds", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(getActivity(), ApiCall.mainFeed, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.app.kolloki.EventBus.FollowEvent;
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.FollowersActivity;
 import com.app.kolloki.adapter.FollowingFragRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -125,7 +126,7 @@ public class FollowFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/showFollowing", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.showFollowings, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

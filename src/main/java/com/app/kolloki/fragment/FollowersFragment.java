@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.FollowersActivity;
 import com.app.kolloki.adapter.FollowersFragRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -71,7 +72,7 @@ public class FollowersFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/showFollowers", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.showFollowers, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

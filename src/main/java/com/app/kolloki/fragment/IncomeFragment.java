@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.StatisticsActivity;
 import com.app.kolloki.adapter.IncomeFragRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -73,7 +74,7 @@ public class IncomeFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/showTransactionofUser", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.showTransactionofUser, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
 

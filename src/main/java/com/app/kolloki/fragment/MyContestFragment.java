@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.activities.NewContestActivity;
 import com.app.kolloki.adapter.MycontestFragmentRecycler;
@@ -121,7 +122,7 @@ public class MyContestFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/showmyContest", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.myContest, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

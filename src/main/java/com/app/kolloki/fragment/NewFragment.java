@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.adapter.NewFragmentRecycler;
 import com.app.kolloki.helper.EndlessRecyclerOnScrollListener;
@@ -92,7 +93,7 @@ public class NewFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/newContest", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.newContest, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.dismissLoading();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.app.kolloki.R;
+import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.activities.SearchActivity;
 import com.app.kolloki.adapter.PeopleFragRecycler;
 import com.app.kolloki.helper.NoInternet;
@@ -81,7 +82,7 @@ public class PeopleFragment extends Fragment{
                 e.printStackTrace();
             }
 
-            VolleyRequest.volleyStringPost(activity, "http://203.0.113.10:3013/search", new VolleyCallback() {
+            VolleyRequest.volleyStringPost(activity, ApiCall.searchPeople, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     activity.search_progress.setVisibility(View.GONE);
