@@ -1,0 +1,45 @@
+// Small working replacement for the unserved image-cropper library: starts CropImageActivity and reads back its result Uri.
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class CropImage {
+
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    public static ActivityResult getActivityResult(Intent data) {
+        return data == null ? null : new ActivityResult(data.getData());
+    }
+
+    public static class ActivityBuilder {
+        private final Uri source;
+
+        ActivityBuilder(Uri source) {
+            this.source = source;
+        }
+
+        public void start(Activity activity) {
+            Intent intent = new Intent(activity, CropImageActivity.class);
+            intent.setData(source);
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    public static class ActivityResult {
+        private final Uri uri;
+
+        ActivityResult(Uri uri) {
+            this.uri = uri;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+    }
+}
