@@ -1,16 +1,16 @@
 #!/usr/bin/env bash
 # Unpacks the AARs and joins them into the build (Maven puts no AAR on a class path) and makes R with Debian's aapt:
-# each AAR's classes go to target/classes (test AARs to target/test-classes), aapt links the app's res with
+# each AAR's classes go to target/classes (test AARs to target/test-aar-classes), aapt links the app's res with
 # every AAR's res into R.java for the app and each library package, and the resource apk that Robolectric loads.
 set -eu
 cd "$(dirname "$0")/.."
 t=target
 for d in aars test-aars; do
-  out=$t/classes; [ $d = test-aars ] && out=$t/test-classes
+  out=$t/classes; [ $d = test-aars ] && out=$t/test-aar-classes
   mkdir -p "$out"
   find $t/$d -name '*.aar' | sort | while read -r aar; do
     rm -rf "${aar%.aar}" && unzip -qo "$aar" -d "${aar%.aar}"
-    [ ! -f "${aar%.aar}/classes.jar" ] || unzip -qo "${aar%.aar}/classes.jar" -x 'META-INF/*' -d "$out" || [ $? = 11 ]
+    [ ! -f "${aar%.aar}/classes.jar" ] || unzip -qo "${aar%.aar}/classes.jar" -d "$out"
   done
 done
 res=() pkgs=()

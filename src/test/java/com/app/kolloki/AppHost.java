@@ -9,9 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.kolloki.helper.ApiCall;
+import com.app.kolloki.helper.SharedHelper;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -102,5 +111,48 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Posts JSON to the backend stand-in, as another user's phone would, and returns the reply. */
+    public static JSONObject api(String path, JSONObject body) {
+        startBackend();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(ApiCall.baseUrl + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes an account at the backend stand-in (OTP, then createAccount) and returns its reply. */
+    public static JSONObject account(String email, String name, String password) {
+        try {
+            api("emailverifyOTP", new JSONObject().put("email", email));
+            return api("createAccount", new JSONObject().put("email", email).put("name", name).put("password", password));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes an account and stores its login as SignInActivity does, so the app starts signed in. */
+    public static JSONObject signedIn(String email, String name) {
+        JSONObject user = account(email, name, "secret12");
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        SharedHelper.putKey(context, "name_login", user.optString("userName"));
+        SharedHelper.putKey(context, "email_login", user.optString("email"));
+        SharedHelper.putKey(context, "pwd_login", user.optString("password"));
+        SharedHelper.putKey(context, "accessToken", user.optString("accessToken"));
+        SharedHelper.putKey(context, "myImage", user.optString("userImage"));
+        SharedHelper.putKey(context, "userId", user.optString("userId"));
+        SharedHelper.putKey(context, "splash", "loggedIn");
+        return user;
     }
 }
