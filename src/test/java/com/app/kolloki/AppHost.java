@@ -94,6 +94,17 @@ public final class AppHost {
         }
     }
 
+    /** Types into the field with the given id, as a person would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with the given id and lets the main looper run. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts that a person sees on the screen, in order. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
