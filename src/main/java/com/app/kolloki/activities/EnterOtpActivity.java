@@ -363,6 +363,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                     SharedHelper.putKey(EnterOtpActivity.this, "email_login", email_st);
                     SharedHelper.putKey(EnterOtpActivity.this, "pwd_login", password_st);
                     SharedHelper.putKey(EnterOtpActivity.this, "accessToken", accessToken_st);
+                    SharedHelper.putKey(EnterOtpActivity.this, "splash", "loggedIn");
 
                     JSONObject jsonObject = new JSONObject();
                     try {
