@@ -67,6 +67,10 @@ public class BackendServer {
         return store.lastOtp(email);
     }
 
+    public String deviceToken(String email) {
+        return store.deviceToken(email);
+    }
+
     public static void main(String[] args) {
         BackendServer backend = start(Integer.getInteger("backend.port", 3013));
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + backend.port() + "/");

@@ -658,6 +658,11 @@ class Store {
         return lastOtps.get(email.trim().toLowerCase(Locale.ROOT));
     }
 
+    synchronized String deviceToken(String email) {
+        User u = userByEmail(email.trim().toLowerCase(Locale.ROOT));
+        return u == null ? null : u.deviceToken;
+    }
+
     // helpers
 
     private User newUser(String email, String name, String passwordHash) {

@@ -40,7 +40,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("postId",""+feedId);
                 intent.putExtra("pinType", 3);
                 intent.putExtra("myProfile", true);
-                EventBus.getDefault().post(new NotifyEvent(false));
             }
             else if(type.equalsIgnoreCase("comment"))
             {
@@ -48,14 +47,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("postId",""+feedId);
                 intent.putExtra("pinType", 3);
                 intent.putExtra("myProfile", true);
-                EventBus.getDefault().post(new NotifyEvent(false));
             }
             else if(type.equalsIgnoreCase("follow"))
             {
                 intent = new Intent(MyFirebaseMessagingService.this, ProfileActivity.class);
                 intent.putExtra("userProfile", true);
                 intent.putExtra("userId",""+feedId);
-                EventBus.getDefault().post(new NotifyEvent(false));
             }
 
             String message = remoteMessage.getNotification().getBody();
