@@ -371,7 +371,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     String businessCategory = jsonObject.optString("businesscategory");
 
-                    countryName.setText(businessCategory);
+                    if (countryName != null) countryName.setText(businessCategory);
 
                     int numb = Integer.parseInt(jsonObject.optString("userStatus"));
 
