@@ -132,6 +132,7 @@ public class PeopleTest {
         waitText(profile, R.id.act_edit_photo_count, "1");
         row(grid, 0).findViewById(R.id.rc_profile_feed_iv).performClick();
         Activity single = AppHost.next();
+        AppHost.waitFor(() -> single.findViewById(R.id.act_single_delete_iv).hasOnClickListeners());
         AppHost.click(single, R.id.act_single_delete_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_yes).performClick();
         waitText(profile, R.id.act_edit_photo_count, "0");
@@ -192,6 +193,7 @@ public class PeopleTest {
         waitText(followers, R.id.act_edit_followers, "1");
         row(fans, 0).performClick();
         Activity fanProfile = AppHost.next();
+        waitText(fanProfile, R.id.act_edit_user_tv, fan.getString("name"));
         waitText(fanProfile, R.id.act_profile_follow_tv, text(R.string.follow));
         AppHost.click(fanProfile, R.id.act_profile_follow_tv);
         waitText(followers, R.id.act_edit_following, "2");
