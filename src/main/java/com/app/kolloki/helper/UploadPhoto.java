@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -58,14 +59,7 @@ public class UploadPhoto {
                     return null;
                 }
                 File copy = new File(context.getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
-                OutputStream out = new FileOutputStream(copy);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                in.close();
+                copy(in, new FileOutputStream(copy));
                 return copy.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,23 +92,11 @@ public class UploadPhoto {
                     connection.setRequestProperty("Content-Type", "image/jpeg");
                     connection.setFixedLengthStreamingMode(file.length());
 
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = connection.getOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                    out.close();
-                    in.close();
+                    copy(new FileInputStream(file), connection.getOutputStream());
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream body = connection.getInputStream();
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        while ((read = body.read(buffer)) != -1) {
-                            bytes.write(buffer, 0, read);
-                        }
-                        body.close();
+                        copy(connection.getInputStream(), bytes);
                         JSONObject response = new JSONObject(bytes.toString("UTF-8"));
                         String imageUrl = response.optString("url", null);
                         if (response.optString("error").equalsIgnoreCase("false") && imageUrl != null && imageUrl.length() != 0) {
@@ -138,5 +120,15 @@ public class UploadPhoto {
                 });
             }
         }).start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        out.close();
+        in.close();
     }
 }
