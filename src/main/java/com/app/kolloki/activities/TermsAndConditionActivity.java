@@ -3,8 +3,6 @@ package com.app.kolloki.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.app.kolloki.R;
 
@@ -21,13 +19,5 @@ public class TermsAndConditionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_and_condition);
-
-        RelativeLayout back_rl = findViewById(R.id.terms_back);
-        back_rl.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 }
