@@ -132,7 +132,7 @@ public class PeopleTest {
         waitText(profile, R.id.act_edit_photo_count, "1");
         row(grid, 0).findViewById(R.id.rc_profile_feed_iv).performClick();
         Activity single = AppHost.next();
-        AppHost.waitFor(() -> single.findViewById(R.id.act_single_delete_iv).hasOnClickListeners());
+        waitText(single, R.id.act_single_user, "Deleting Person");
         AppHost.click(single, R.id.act_single_delete_iv);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_yes).performClick();
         waitText(profile, R.id.act_edit_photo_count, "0");
