@@ -226,18 +226,15 @@ public class PhotosTest {
             }
         });
 
-        AppHost.click(photo, R.id.act_single_comments_rl);
-        Activity again = AppHost.next();
-        RecyclerView fresh = list(again, R.id.comments_rc, 2);
-        item(fresh, 0).performLongClick();
+        item(comments, 0).performLongClick();
         tap(dialogWith(R.id.custom_alert_yes), R.id.custom_alert_yes);
         waitForToast("You can delete only your own comments");
-        assertFalse(again.isFinishing());
+        assertFalse(screen.isFinishing());
 
-        item(fresh, 1).performLongClick();
+        item(comments, 1).performLongClick();
         tap(dialogWith(R.id.custom_alert_yes), R.id.custom_alert_yes);
         waitForToast("Comment deleted");
-        assertTrue(again.isFinishing());
+        assertTrue(screen.isFinishing());
         assertEquals(1, comments(friend, postId));
     }
 

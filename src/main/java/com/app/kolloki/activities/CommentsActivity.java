@@ -235,8 +235,14 @@ public class CommentsActivity  extends AppCompatActivity {
                             VolleyRequest.volleyStringPost(CommentsActivity.this, url, new VolleyCallback() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-
-
+                                    JSONObject added = response.optJSONObject("comment");
+                                    try {
+                                        jsonObject.put("id", added.optString("id"));
+                                        jsonObject.put("postId", added.optString("postId"));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    commentActRecycler.notifyDataSetChanged();
                                 }
                             },object);
 
