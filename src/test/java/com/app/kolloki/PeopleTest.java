@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** People: profiles, follows, search, edit profile, business profile, statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,23 +197,46 @@ public class PeopleTest {
         Activity fanProfile = AppHost.next();
         waitText(fanProfile, R.id.act_edit_user_tv, fan.getString("name"));
         waitText(fanProfile, R.id.act_profile_follow_tv, text(R.string.follow));
+        RecyclerView followingTab = followers.findViewById(R.id.rc_following_frag);
         AppHost.click(fanProfile, R.id.act_profile_follow_tv);
         waitText(followers, R.id.act_edit_following, "2");
         waitText(profile, R.id.act_edit_following, "2");
+        AppHost.waitFor(() -> followingNames(followingTab).equals(backendFollowing(me)));
+        assertEquals(2, followingNames(followingTab).size());
+        waitText(fanProfile, R.id.act_profile_follow_tv, text(R.string.following));
+        AppHost.click(fanProfile, R.id.act_profile_follow_tv);
+        waitText(followers, R.id.act_edit_following, "1");
+        AppHost.waitFor(() -> followingNames(followingTab).equals(backendFollowing(me)));
+        assertEquals("[" + followed.getString("name") + "]", followingNames(followingTab).toString());
 
         Activity following = open(profile, R.id.edit_following_ln);
         assertEquals(0, ((ViewPager) following.findViewById(R.id.followers_vp)).getCurrentItem());
         RecyclerView list = following.findViewById(R.id.rc_following_frag);
-        AppHost.waitFor(() -> count(list) == 2);
+        AppHost.waitFor(() -> count(list) == 1);
         row(list, 0).performClick();
         Activity theirs = AppHost.next();
         waitText(theirs, R.id.act_edit_user_tv, followed.getString("name"));
         waitText(theirs, R.id.act_profile_follow_tv, text(R.string.following));
         AppHost.click(theirs, R.id.act_profile_follow_tv);
-        waitText(following, R.id.act_edit_following, "1");
-        waitText(profile, R.id.act_edit_following, "1");
-        assertEquals(1, count(list));
-        assertEquals(fan.getString("name"), ((TextView) row(list, 0).findViewById(R.id.rc_following_tv)).getText().toString());
+        waitText(following, R.id.act_edit_following, "0");
+        waitText(profile, R.id.act_edit_following, "0");
+        AppHost.waitFor(() -> following.findViewById(R.id.no_list_following).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private static List<String> followingNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            names.add(((TextView) row(list, i).findViewById(R.id.rc_following_tv)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> backendFollowing(JSONObject user) {
+        JSONArray array = call(user, "showFollowing", "page", 1).optJSONArray("following");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) names.add(array.optJSONObject(i).optString("name"));
+        return names;
     }
 
     // job 17

@@ -1,7 +1,6 @@
 package com.app.kolloki.fragment;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -56,20 +55,7 @@ public class FollowFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowEvent(FollowEvent event) throws JSONException {
 
-        if(!event.isFollow()) {
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-
-                jsonA.remove(event.getFollowPosition());
-
-                if(jsonA.length() == 0){
-                    following_list.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
-                }
-            }
-
-            followingsFragRecycler.notifyItemRemoved(event.getFollowPosition());
-        }
+        getData();
     }
 
     public FollowFragment() {
