@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,13 @@ public class NotificationsTest {
         assertTrue(feed instanceof MainFeedActivity);
         View dot = feed.findViewById(R.id.red_dot);
         AppHost.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        dot.getLocationOnScreen(at);
+        View title = feed.findViewById(R.id.act_main_feed);
+        int screen = feed.getWindow().getDecorView().getWidth();
+        assertTrue(at[0] + " of " + screen, dot.getWidth() > 0 && at[0] >= 0 && at[0] + dot.getWidth() <= screen);
+        assertTrue(title.getWidth() > 0);
 
         AppHost.click(feed, R.id.act_main_search2);
         Activity notices = AppHost.next();
@@ -116,6 +124,7 @@ public class NotificationsTest {
         JSONObject owner = AppHost.signedIn("push" + n + "@example.com", "Pushed" + n);
         JSONObject fan = AppHost.account("fan" + n + "@example.com", "Fan" + n, "secret12");
         String postId = post(owner, "Lake " + n);
+        String otherId = post(owner, "Hill " + n);
         Activity feed = AppHost.launch();
         View dot = feed.findViewById(R.id.red_dot);
         stays(() -> dot.getVisibility() == View.GONE);
@@ -124,17 +133,15 @@ public class NotificationsTest {
         service.onMessageReceived(message("like", postId, "Fan" + n + " liked your photo"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("Fan" + n + " liked your photo", text(latestNotice()));
+        service.onMessageReceived(message("comment", otherId, "Fan" + n + " commented on your photo"));
         Notification notice = latestNotice();
-        assertEquals("Fan" + n + " liked your photo", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Fan" + n + " commented on your photo", text(notice));
         notice.contentIntent.send();
         Activity photo = AppHost.next();
         assertTrue(photo instanceof SinglePhotoActivity);
+        assertEquals(otherId, photo.getIntent().getStringExtra("postId"));
         AppHost.waitFor(() -> AppHost.texts(photo.getWindow().getDecorView()).contains("Pushed" + n));
-
-        service.onMessageReceived(message("comment", postId, "Fan" + n + " commented on your photo"));
-        Intent opens = shadowOf(latestNotice().contentIntent).getSavedIntent();
-        assertEquals(SinglePhotoActivity.class.getName(), opens.getComponent().getClassName());
-        assertEquals(postId, opens.getStringExtra("postId"));
 
         service.onMessageReceived(message("follow", fan.optString("userId"), "Fan" + n + " started following you"));
         latestNotice().contentIntent.send();
@@ -183,6 +190,10 @@ public class NotificationsTest {
         data.put("type", type);
         data.put("your_custom_data_key", id);
         return new RemoteMessage(data, new RemoteMessage.Notification(body));
+    }
+
+    private static String text(Notification notice) {
+        return notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     private static List<Notification> notices() {
