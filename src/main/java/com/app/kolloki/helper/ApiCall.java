@@ -3,7 +3,7 @@ package com.app.kolloki.helper;
 public class ApiCall {
 
     //URL; the setting api.baseUrl points the app at another backend
-    public static final String baseUrl = System.getProperty("api.baseUrl", "http://203.0.113.10:3013/");
+    public static final String baseUrl = System.getProperty("api.baseUrl", "https://203.0.113.10:3013/");
     public static final String signUp = baseUrl + "createAccount";
     static final String verifyPassword = baseUrl + "verifyPassword";
     public static final String checkOTP = baseUrl + "checkOTP";
