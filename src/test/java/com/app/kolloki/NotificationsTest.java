@@ -149,6 +149,14 @@ public class NotificationsTest {
         assertTrue(profile instanceof ProfileActivity);
         AppHost.waitFor(() -> AppHost.texts(profile.getWindow().getDecorView()).contains("Fan" + n));
 
+        service.onMessageReceived(new RemoteMessage(message("like", postId, "").getData(), null));
+        latestNotice().contentIntent.send();
+        assertEquals(postId, AppHost.next().getIntent().getStringExtra("postId"));
+        service.onMessageReceived(message("contest", "7", "Your contest has ended"));
+        assertEquals("Your contest has ended", text(latestNotice()));
+        latestNotice().contentIntent.send();
+        assertTrue(AppHost.follow(AppHost.next()) instanceof MainFeedActivity);
+
         RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
         service.onMessageReceived(new RemoteMessage(new HashMap<String, String>(), new RemoteMessage.Notification("Hello")));
         assertTrue(notices().isEmpty());

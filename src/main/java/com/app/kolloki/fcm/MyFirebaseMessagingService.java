@@ -13,6 +13,7 @@ import com.app.kolloki.EventBus.NotifyEvent;
 import com.app.kolloki.R;
 import com.app.kolloki.activities.ProfileActivity;
 import com.app.kolloki.activities.SinglePhotoActivity;
+import com.app.kolloki.activities.SplashScreenActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,9 +30,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
 
-            String type = remoteMessage.getData().get("type");
+            String type = "" + remoteMessage.getData().get("type");
             String feedId = remoteMessage.getData().get("your_custom_data_key");
-            Intent intent = null;
+            Intent intent = new Intent(MyFirebaseMessagingService.this, SplashScreenActivity.class);
 
             EventBus.getDefault().post(new NotifyEvent(true));
             if(type.equalsIgnoreCase("like"))
@@ -55,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("userId",""+feedId);
             }
 
-            String message = remoteMessage.getNotification().getBody();
+            String message = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null;
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
