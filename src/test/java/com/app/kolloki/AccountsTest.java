@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.app.kolloki.activities.EditProfileActivity;
 import com.app.kolloki.activities.EnterOtpActivity;
 import com.app.kolloki.activities.ForgotPasswordActivity;
@@ -29,6 +30,7 @@ import com.app.kolloki.activities.StartActivity;
 import com.app.kolloki.activities.TermsAndConditionActivity;
 import com.app.kolloki.activities.WelcomeActivity;
 import com.app.kolloki.helper.SharedHelper;
+import com.app.kolloki.helper.VolleyQueue;
 import com.rd.PageIndicatorView;
 
 import org.json.JSONObject;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Accounts: launch, intro, sign up, sign in, Facebook, passwords, email, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +176,20 @@ public class AccountsTest {
         AppHost.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppHost.next());
         AppHost.type(signIn, R.id.signIn_password_et, "secret12");
-        AppHost.click(signIn, R.id.sign_in_btn);
+        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(VolleyQueue.getInstance(signIn));
+        queue.stop(); // the network stalls: the user taps outside the loader and signs in again
+        try {
+            AppHost.click(signIn, R.id.sign_in_btn);
+            Dialog loader = ShadowDialog.getLatestDialog();
+            loader.cancel();
+            AppHost.waitFor(() -> !loader.isShowing());
+            AppHost.click(signIn, R.id.sign_in_btn);
+            assertTrue(ShadowDialog.getLatestDialog() != loader && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            queue.start();
+        }
         assertTrue(await() instanceof MainFeedActivity);
         assertEquals("loggedIn", SharedHelper.getKey(app(), "splash"));
         assertTrue(AppHost.launch() instanceof MainFeedActivity);

@@ -2,6 +2,7 @@ package com.app.kolloki.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -197,6 +198,14 @@ public class Utils {
             dialog.setContentView(R.layout.custom_dialog);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(true);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override
+                public void onCancel(DialogInterface d)
+                {
+                    isLoading = false;
+                }
+            });
             dialog.show();
         }
     }
