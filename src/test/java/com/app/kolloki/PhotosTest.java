@@ -23,11 +23,14 @@ import com.app.kolloki.activities.ProfileActivity;
 import com.app.kolloki.activities.SinglePhotoActivity;
 import com.stripe.android.view.PaymentMethodsActivity;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +239,29 @@ public class PhotosTest {
         waitForToast("Comment deleted");
         assertTrue(screen.isFinishing());
         assertEquals(1, comments(friend, postId));
+    }
+
+    @Test
+    public void commentTimeCountsWholeSecondsAndYears() throws Exception {
+        JSONObject friend = person("friend");
+        String postId = post(friend, "old talk", 0);
+        long at = new DateTime(AppHost.api("comment", new JSONObject().put("accessToken", friend.getString("accessToken"))
+                .put("Postsid", postId).put("comments", "Lovely")).getJSONObject("comment").getString("commentedAt")).getMillis();
+        me();
+        // Just after the comment's second ends (its minute, at :59), and 400 days on.
+        long soon = at / 1000 * 1000 + (at / 1000 % 60 == 59 ? 1999 : 1000);
+        long[] nows = {soon, at + 400L * 24 * 3600 * 1000};
+        String[] shown = {(soon - at) / 1000 == 0 ? " moments ago" : "1 second ago", "1 year ago"};
+        try {
+            for (int i = 0; i < nows.length; i++) {
+                DateTimeUtils.setCurrentMillisFixed(nows[i]);
+                Activity screen = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                        .putExtra("postId", postId));
+                assertEquals(shown[i], text(item(list(screen, R.id.comments_rc, 1), 0), R.id.rc_act_comment_time));
+            }
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

@@ -275,7 +275,7 @@ public class Utils {
 
     public static String convertUtc() {
         final long lv_now = System.currentTimeMillis();
-        SimpleDateFormat so = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", Locale.getDefault());
+        SimpleDateFormat so = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         so.setTimeZone(TimeZone.getTimeZone("UTC"));
         String lv_format = null;
         lv_format = so.format(new Date(lv_now));
@@ -286,7 +286,7 @@ public class Utils {
     public static String convertUtc(final long lv_now) {
 
         String lv_format;
-        SimpleDateFormat so = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", Locale.getDefault());
+        SimpleDateFormat so = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         so.setTimeZone(TimeZone.getDefault());
         lv_format = so.format(new Date(lv_now * 1000));
         return lv_format;
@@ -308,34 +308,34 @@ public class Utils {
     }
 
     public static String utctodate(String servervTime) {
-        SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", Locale.getDefault());
+        SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         target.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateTime currentTime = new DateTime(servervTime);
-        return currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+        return currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     }
 
     public static String getDateFormatted(String servervTime) throws ParseException{
         String date = "";
 
-        SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ", Locale.getDefault());
+        SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         target.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             DateTime currentTime = new DateTime();
-            String currentTimes = currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+            String currentTimes = currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
             DateTime currentTimes1 = new DateTime(servervTime);
-            String currentTimes2 = currentTimes1.toString("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+            String currentTimes2 = currentTimes1.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
             Date date1 = target.parse(currentTimes2);
             Date date2 = target.parse(currentTimes);
-            if ((date1.getTime() - date2.getTime()) == 0) {
+            if ((date1.getTime() - date2.getTime()) / 1000 == 0) {
                 date = " moments ago";
             } else {
                 try {
                     Interval interval = new Interval(date1.getTime(), date2.getTime());
-                    Period period = interval.toPeriod(PeriodType.dayTime());
+                    Period period = interval.toPeriod(PeriodType.yearMonthDayTime());
 
                     if (period.getYears() == 1) {
                         date = period.getYears() + " year ago";
