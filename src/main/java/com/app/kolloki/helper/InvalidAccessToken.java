@@ -11,6 +11,7 @@ public class InvalidAccessToken {
     public static void getToStart()
     {
         Intent i=new Intent(context, StartActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

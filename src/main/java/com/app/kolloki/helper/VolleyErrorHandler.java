@@ -12,7 +12,9 @@ class VolleyErrorHandler {
     static void handle(String url, VolleyError volleyError) {
         Context context = MyApp.getContext();
         try {
-            if (volleyError.networkResponse.statusCode == 500) {
+            if (volleyError.networkResponse == null) {
+                Utils.toast(context, context.getResources().getString(R.string.nw_error));
+            } else if (volleyError.networkResponse.statusCode == 500) {
                 Utils.toast(context, context.getResources().getString(R.string.error_internal));
             } else if (volleyError.networkResponse.statusCode == 401) {
                 Utils.toast(context, context.getResources().getString(R.string.error_auth));
