@@ -8,6 +8,7 @@ import com.app.kolloki.helper.SharedHelper;
 import com.stripe.android.EphemeralKeyProvider;
 import com.stripe.android.EphemeralKeyUpdateListener;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +67,9 @@ public class ExampleEphemeralKeyProvider implements EphemeralKeyProvider  {
               String rawKey = responseBody.string();
               keyUpdateListener.onKeyUpdate(rawKey);
               progressListener.onStringResponse(rawKey);
+            } catch (IOException e) {
+              keyUpdateListener.onKeyUpdateFailure(0, e.getMessage());
+              progressListener.onStringResponse(e.getMessage());
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -73,8 +77,8 @@ public class ExampleEphemeralKeyProvider implements EphemeralKeyProvider  {
         }, new Action1<Throwable>() {
           @Override
           public void call(Throwable throwable) {
-            // Only the progress listener gets the failure message. keyUpdateListener is not
-            // called.
+            // Both listeners get the failure message.
+            keyUpdateListener.onKeyUpdateFailure(0, throwable.getMessage());
             progressListener.onStringResponse(throwable.getMessage());
           }
         }));
