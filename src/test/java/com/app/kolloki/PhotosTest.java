@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Photos: feed, likes, comments, single photo, pinboard, buying. */
@@ -239,6 +244,22 @@ public class PhotosTest {
         waitForToast("Comment deleted");
         assertTrue(screen.isFinishing());
         assertEquals(1, comments(friend, postId));
+
+        // The list did not load (no connection); a comment written once back online is still sent.
+        ConnectivityManager net = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Activity offline = AppHost.start(screen.getIntent());
+        shadowOf(net).setActiveNetworkInfo(online);
+        AppHost.type(offline, R.id.act_comments_et, "Back online");
+        AppHost.click(offline, R.id.comments_tv);
+        AppHost.waitFor(() -> {
+            try {
+                return comments(friend, postId) == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -338,11 +359,22 @@ public class PhotosTest {
         assertEquals(12, pinned(me));
         photo.finish();
 
+        // A short screen: the first page fills it, so the second page comes with the scroll.
+        RuntimeEnvironment.setQualifiers("+h300dp");
         AppHost.click(feed, R.id.navi_stats_ln);
         Activity pins = AppHost.next();
         RecyclerView board = list(pins, R.id.act_pin_rv, 10);
+        assertEquals(10, board.getAdapter().getItemCount());
+        List<Integer> inserted = new ArrayList<>();
+        board.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                inserted.addAll(Arrays.asList(start, rows));
+            }
+        });
         board.scrollBy(0, 100000);
         AppHost.waitFor(() -> board.getAdapter().getItemCount() == 12);
+        assertEquals(Arrays.asList(10, 2), inserted);
         item(board, 11);
 
         Activity first = openFromList(board, 0, R.id.rc_pin_board_iv);

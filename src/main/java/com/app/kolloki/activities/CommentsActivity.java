@@ -217,7 +217,7 @@ public class CommentsActivity  extends AppCompatActivity {
                             }
 
                             mainJSONArray.put(jsonObject);
-                            commentActRecycler.notifyItemInserted(mainJSONArray.length() - 1);
+                            if (commentActRecycler != null) commentActRecycler.notifyItemInserted(mainJSONArray.length() - 1);
                             EventBus.getDefault().post(new CommentEvent(true,position,mainJSONArray.length()));
 
                             JSONObject object = new JSONObject();
@@ -242,7 +242,7 @@ public class CommentsActivity  extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    commentActRecycler.notifyDataSetChanged();
+                                    if (commentActRecycler != null) commentActRecycler.notifyDataSetChanged();
                                 }
                             },object);
 

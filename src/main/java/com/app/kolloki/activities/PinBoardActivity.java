@@ -92,8 +92,8 @@ public class PinBoardActivity extends AppCompatActivity {
                 no_list_rl.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
+            pinBoardActRecycler.notifyItemRemoved(position);
         }
-        pinBoardActRecycler.notifyItemRemoved(position);
     }
 
     private void addPin(int position) throws JSONException {
@@ -211,13 +211,14 @@ public class PinBoardActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
+                            int start = mainJSONArray.length();
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                                     mainJSONArray.put(jsonObject);
                                 }
                             }
-                            pinBoardActRecycler.notifyItemChanged(mainJSONArray.length());
+                            pinBoardActRecycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
                         }
                     } else {
                         no_list_rl.setVisibility(View.VISIBLE);
