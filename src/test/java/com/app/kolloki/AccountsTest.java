@@ -1,6 +1,7 @@
 package com.app.kolloki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -273,6 +276,12 @@ public class AccountsTest {
     public void logoutFromDrawerAndShare() throws Exception {
         JSONObject user = AppHost.signedIn(email(), "Leaver");
         Activity feed = AppHost.launch();
+        DrawerLayout drawer = feed.findViewById(R.id.drawer_layout);
+        AppHost.click(feed, R.id.main_feed_ln);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        feed.onBackPressed();
+        assertFalse(feed.isFinishing());
         AppHost.click(feed, R.id.navi_share_ln);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

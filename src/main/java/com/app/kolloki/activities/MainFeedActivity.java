@@ -286,7 +286,7 @@ public class MainFeedActivity extends AppCompatActivity {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         }
-        if (MyApp.exit) {
+        else if (MyApp.exit) {
             super.onBackPressed();
         }
         else {
