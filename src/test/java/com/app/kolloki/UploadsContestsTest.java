@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.activities.NewContestActivity;
 import com.app.kolloki.activities.ParticipateActivity;
+import com.app.kolloki.activities.SubmissionActivity;
 import com.app.kolloki.activities.WinnerActivity;
 
 import org.json.JSONArray;
@@ -43,8 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -147,6 +151,10 @@ public class UploadsContestsTest {
         pickTime(form, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
         assertEquals("The end time must be at least 10 minutes from now", ShadowToast.getTextOfLatestToast());
         TimeZone.setDefault(zone);
+        pickDate(form, tomorrow());
+        pickTime(form, 0, 0);
+        pickDate(form, Calendar.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
         click(form, R.id.dialog_new_contest_btn);
         assertEquals("Please choose an end time", ShadowToast.getTextOfLatestToast());
 
@@ -227,6 +235,30 @@ public class UploadsContestsTest {
         RecyclerView decided = submissions(submissions, 1).findViewById(R.id.act_sub_rc);
         assertTrue(AppHost.texts(decided).contains("BOB"));
         assertFalse(decided.getChildAt(0).findViewById(R.id.rc_sub_btn).isShown());
+    }
+
+    @Test
+    public void submissionsPageOnScroll() throws Exception {
+        JSONObject me = AppHost.signedIn(email(), "Crowd");
+        makeBusiness(me);
+        String id = contest(me, "Crowds");
+        for (int i = 0; i < 11; i++) enter("Face" + i, id);
+        Activity screen = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SubmissionActivity.class)
+                .putExtra("contestId", id));
+        RecyclerView list = screen.findViewById(R.id.act_sub_rc);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                inserted.addAll(Arrays.asList(start, rows));
+            }
+        });
+        waitFor(() -> {
+            list.scrollBy(0, 2000);
+            return list.getAdapter().getItemCount() == 11;
+        });
+        assertEquals(Arrays.asList(10, 1), inserted);
     }
 
     @Test

@@ -171,6 +171,13 @@ public class NewContestActivity extends AppCompatActivity {
                         date_end = dateFormat.format(date1);
                         date_tv.setText(date_end);
                         date_status = true;
+                        // a time picked before today's date must still be at least ten minutes from now
+                        Calendar ca = Calendar.getInstance(Locale.getDefault());
+                        ca.add(Calendar.MINUTE, 10);
+                        if (time_status && date_end.equals(dateFormat.format(new Date())) && time.compareTo(String.format("%02d:%02d", ca.get(Calendar.HOUR_OF_DAY), ca.get(Calendar.MINUTE))) <= 0) {
+                            time_status = false;
+                            Toast.makeText(NewContestActivity.this, R.string.wrong_time, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }, year, month, date);
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);

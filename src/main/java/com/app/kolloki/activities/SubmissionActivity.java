@@ -197,6 +197,7 @@ public class SubmissionActivity extends AppCompatActivity {
                 });
             }
             else{
+                int start = mainJSONArray.length();
                 if(jsonA != null) {
                     if(jsonA.length() > 0) {
                         //this code for my pagination
@@ -206,7 +207,7 @@ public class SubmissionActivity extends AppCompatActivity {
                         }
                     }
                 }
-                submissionActRecycler.notifyItemChanged(mainJSONArray.length());
+                submissionActRecycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
             }
 
         }else{
