@@ -269,10 +269,13 @@ public class UploadActivity extends AppCompatActivity {
 
         try {
             outPutStream = new FileOutputStream(destination);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPutStream);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outPutStream);
             outPutStream.flush();
             outPutStream.close();
-        } catch (Exception e) {}
+            if (!written) return null;
+        } catch (Exception e) {
+            return null;
+        }
 
         return destination;
     }
