@@ -81,6 +81,9 @@ public class AccountsTest {
         assertEquals(ProfileActivity.class.getName(), follow.getComponent().getClassName());
         assertEquals("7", follow.getStringExtra("userId"));
         assertTrue(follow.getBooleanExtra("userProfile", false));
+        SharedHelper.putKey(app(), "splash", "loggedOut");
+        Intent other = started(splash().putExtra("type", "contest").putExtra("your_custom_data_key", "8"));
+        assertEquals(WelcomeActivity.class.getName(), other.getComponent().getClassName());
     }
 
     @Test

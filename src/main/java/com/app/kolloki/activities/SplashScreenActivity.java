@@ -26,7 +26,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (extras != null) {
             String postId = extras.getString("your_custom_data_key");
             String type = extras.getString("type");
-            if (postId != null && type != null) {
+            if (postId != null && type != null && type.matches("(?i)like|comment|follow")) {
                 Intent intent = null;
 
                 if (type.equalsIgnoreCase("like")) {
