@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -34,6 +35,8 @@ import com.app.kolloki.activities.TermsAndConditionActivity;
 import com.app.kolloki.activities.WelcomeActivity;
 import com.app.kolloki.helper.SharedHelper;
 import com.app.kolloki.helper.VolleyQueue;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.rd.PageIndicatorView;
 
 import org.json.JSONObject;
@@ -209,6 +212,19 @@ public class AccountsTest {
         assertTrue(await() instanceof MainFeedActivity);
         JSONObject navbar = AppHost.api("navbar", new JSONObject().put("accessToken", SharedHelper.getKey(app(), "accessToken")));
         assertEquals("Stand-in User", navbar.getJSONArray("navbar").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void facebookSignInLostBeforeTheProfileSaysSo() {
+        SharedHelper.putKey(app(), "splash", "loggedOut");
+        LoginManager.getInstance().logOut();
+        Activity welcome = AppHost.launch();
+        welcome.findViewById(R.id.welcome_fbBtn).performClick();
+        while (AccessToken.getCurrentAccessToken() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        LoginManager.getInstance().logOut();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(welcome.getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

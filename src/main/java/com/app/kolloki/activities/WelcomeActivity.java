@@ -137,7 +137,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                                 String email = jsonObject.optString("email");
                                                 String pic = jsonObject.getJSONObject("picture").optJSONObject("data").optString("url");
                                                 String accToken = AccessToken.getCurrentAccessToken().getToken();
-                                                if (name == null || email == null || pic == null || accToken == null) {
+                                                if (name == null || email.isEmpty() || pic == null || accToken == null) {
                                                     Utils.dismissLoading();
                                                     Toast.makeText(WelcomeActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                                                 } else {
@@ -203,6 +203,8 @@ public class WelcomeActivity extends AppCompatActivity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                Utils.dismissLoading();
+                                                Toast.makeText(WelcomeActivity.this, R.string.login_fail, Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
