@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -235,6 +236,7 @@ public class AccountsTest {
         AppHost.click(signIn, R.id.signIn_forgot_tv);
         Activity forgot = AppHost.next();
         assertEquals(forgot.getString(R.string.forgot_password), ((TextView) forgot.findViewById(R.id.act_forgot_title)).getText().toString());
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_ln).getVisibility());
         AppHost.type(forgot, R.id.forgot_email_et, "nobody@");
         AppHost.click(forgot, R.id.act_forgot_btn);
         assertEquals(forgot.getString(R.string.email_valid), error(forgot, R.id.forgot_email_et));

@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             ln.setVisibility(View.GONE);
         } else {
             title.setText(String.valueOf(getString(R.string.forgot_password)));
-            ln.setVisibility(View.GONE);
+            ln.setVisibility(View.VISIBLE);
         }
 
         submit.setOnClickListener(new View.OnClickListener() {
