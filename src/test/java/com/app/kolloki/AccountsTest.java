@@ -43,12 +43,15 @@ import com.rd.PageIndicatorView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Accounts: launch, intro, sign up, sign in, Facebook, passwords, email, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +172,20 @@ public class AccountsTest {
         assertNull(AppHost.next());
         JSONObject login = AppHost.api("login", new JSONObject().put("email", email).put("password", "secret12"));
         assertEquals("true", login.getString("error"));
+    }
+
+    @Test
+    public void signUpChecksEachFieldAfterAPauseInTyping() {
+        Activity signUp = fromWelcome(R.id.welcome_create_account_btn);
+        AppHost.type(signUp, R.id.signUp_email_et, "not-an-email");
+        AppHost.type(signUp, R.id.signUp_password_et, "secret12");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(signUp.getString(R.string.email_valid), error(signUp, R.id.signUp_email_et));
+        ActivityController<SignUpActivity> left = Robolectric.buildActivity(SignUpActivity.class).setup();
+        AppHost.type(left.get(), R.id.signUp_password_et, "abc");
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(error(left.get(), R.id.signUp_password_et));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     private EditText name_et, email_et, password_et, re_password_et;
     private String name_st, email_st, password_st, re_password_st;
-    private Runnable runnable;
+    private Runnable runnable, passwordRunnable, rePasswordRunnable;
     private Handler handler;
 
     @Override
@@ -152,12 +152,12 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(passwordRunnable);
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                runnable = new Runnable() {
+                passwordRunnable = new Runnable() {
                     @Override
                     public void run() {
                         password_st = password_et.getText().toString().trim();
@@ -166,7 +166,7 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     }
                 };
-                handler.postDelayed(runnable, 3000);
+                handler.postDelayed(passwordRunnable, 3000);
             }
         });
 
@@ -178,12 +178,12 @@ public class SignUpActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                handler.removeCallbacks(runnable);
+                handler.removeCallbacks(rePasswordRunnable);
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                runnable = new Runnable() {
+                rePasswordRunnable = new Runnable() {
                     @Override
                     public void run() {
                         password_st = password_et.getText().toString().trim();
@@ -195,7 +195,7 @@ public class SignUpActivity extends AppCompatActivity {
                         }
                     }
                 };
-                handler.postDelayed(runnable, 3000);
+                handler.postDelayed(rePasswordRunnable, 3000);
             }
         });
 
@@ -222,6 +222,7 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Utils.hideKeyboard(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
