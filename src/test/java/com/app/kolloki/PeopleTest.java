@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.activities.ProfileActivity;
 import com.app.kolloki.activities.SinglePhotoActivity;
 import com.app.kolloki.helper.ApiCall;
+import com.bumptech.glide.request.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -300,12 +302,17 @@ public class PeopleTest {
                 .put("businesscategory", "Book").put("reference", "site").put("reason", "sell"));
         Activity edit = open(AppHost.launch(), R.id.navi_edit_profile_ln);
         AppHost.waitFor(() -> edit.findViewById(R.id.act_edit_category_ln).getVisibility() == View.VISIBLE);
+        assertEquals("Book", ((Spinner) edit.findViewById(R.id.act_edit_category_et)).getSelectedItem());
         AppHost.type(edit, R.id.act_edit_bio_et, "We sell books");
         AppHost.click(edit, R.id.act_edit_conf_btn);
-        assertEquals(text(R.string.category_select), toast());
+        AppHost.waitFor(() -> text(R.string.profile_updated).equals(toast()));
+        assertEquals("Book", navbar(me).getString("businesscategory"));
 
-        ((Spinner) edit.findViewById(R.id.act_edit_category_et)).setSelection(9);
-        AppHost.click(edit, R.id.act_edit_conf_btn);
+        Activity again = open(AppHost.launch(), R.id.navi_edit_profile_ln);
+        AppHost.waitFor(() -> again.findViewById(R.id.act_edit_category_ln).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        ((Spinner) again.findViewById(R.id.act_edit_category_et)).setSelection(9);
+        AppHost.click(again, R.id.act_edit_conf_btn);
         AppHost.waitFor(() -> text(R.string.profile_updated).equals(toast()));
         assertEquals("Music", navbar(me).getString("businesscategory"));
     }
@@ -334,6 +341,8 @@ public class PeopleTest {
         String url = edited.getIntent().getStringExtra("post_url");
         assertTrue(url, url.startsWith(ApiCall.baseUrl + "images/"));
         waitText(edited, R.id.act_edit_user_tv, "Picture Person");
+        ImageView photo = edited.findViewById(R.id.act_edit_pic_iv);
+        AppHost.waitFor(() -> photo.getTag() instanceof Request && ((Request) photo.getTag()).isComplete());
         AppHost.type(edited, R.id.act_edit_bio_et, "New face");
         AppHost.click(edited, R.id.act_edit_conf_btn);
         AppHost.waitFor(() -> text(R.string.profile_updated).equals(toast()));

@@ -383,6 +383,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     if (userStatus){
                         category_ln.setVisibility(View.VISIBLE);
+                        Spinner category_et = (Spinner)findViewById(R.id.act_edit_category_et);
+                        category_et.setSelection(((ArrayAdapter<String>) category_et.getAdapter()).getPosition(businessCategory));
                     } else {
                         category_ln.setVisibility(View.GONE);
                         category_state = true;
@@ -426,6 +428,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         getIntentData();
                     } else {
                         prof_photo.setImageResource(R.drawable.no_profile);
+                        getIntentData();
                     }
                 }
             },jsonObject);
