@@ -8,6 +8,7 @@ import static com.app.kolloki.UploadPhotoTest.dialogWith;
 import static com.app.kolloki.UploadPhotoTest.email;
 import static com.app.kolloki.UploadPhotoTest.fromGallery;
 import static com.app.kolloki.UploadPhotoTest.token;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,16 +23,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.app.kolloki.activities.MainFeedActivity;
 import com.app.kolloki.activities.NewContestActivity;
 import com.app.kolloki.activities.ParticipateActivity;
 import com.app.kolloki.activities.SubmissionActivity;
 import com.app.kolloki.activities.WinnerActivity;
+import com.app.kolloki.helper.VolleyQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +92,23 @@ public class UploadsContestsTest {
         TextView text = main.findViewById(R.id.my_list_tv);
         waitFor(() -> text.getText().toString().equals("Only business accounts can create contests"));
         assertEquals(View.GONE, main.findViewById(R.id.myContest_fab).getVisibility());
+    }
+
+    @Test
+    public void myContestsReplyAfterLeavingTheTabIsShownNowhere() throws Exception {
+        makeBusiness(AppHost.signedIn(email(), "Leaver"));
+        Activity main = AppHost.launch();
+        waitFor(() -> main.findViewById(R.id.no_list_home).isShown());
+        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue slow = (RequestQueue) field.get(VolleyQueue.getInstance(main));
+        slow.stop();
+        click(main, R.id.main_contest_ln);
+        click(main, R.id.main_feed_ln);
+        slow.start();
+        waitFor(() -> main.findViewById(R.id.no_list_home).isShown());
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -231,6 +254,7 @@ public class UploadsContestsTest {
         confirm.findViewById(R.id.custom_alert_yes).performClick();
         waitFor(ended::isFinishing);
         assertEquals("Winner selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isShowing());
 
         RecyclerView decided = submissions(submissions, 1).findViewById(R.id.act_sub_rc);
         assertTrue(AppHost.texts(decided).contains("BOB"));
@@ -337,21 +361,49 @@ public class UploadsContestsTest {
     }
 
     /** Waits for the list's first page, scrolls until the next page shows its first item, and returns the first title. */
-    private static String pages(Activity main, int id, String eleventh) {
+    private static String pages(Activity main, int id, String eleventh) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = main.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         String first = title(list, 0);
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                inserted[0] = start;
+                inserted[1] = rows;
+            }
+        });
+        // Every image here fails and is shown centered; a row bound again for another contest starts cropped.
+        for (int step = 0; step < 6; step++) {
+            waitFor(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) if (image(list, i).getScaleType() != ImageView.ScaleType.CENTER) return false;
+                return true;
+            });
+            list.scrollBy(0, step < 5 ? list.getHeight() : 2 * list.getHeight());
+        }
+        for (int i = 0; i < list.getChildCount(); i++) assertEquals(ImageView.ScaleType.CENTER_CROP, image(list, i).getScaleType());
         waitFor(() -> {
             list.scrollBy(0, 2000);
             return list.getAdapter().getItemCount() > 10;
         });
+        assertArrayEquals(new int[]{10, list.getAdapter().getItemCount() - 10}, inserted);
         list.scrollToPosition(10);
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) if (title(list, i).equals(eleventh)) return true;
             return false;
         });
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        RecyclerView.Adapter<?> paged = list.getAdapter();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        waitFor(() -> list.getAdapter() != paged);
+        assertEquals(1, list.getItemDecorationCount());
         return first;
+    }
+
+    private static ImageView image(RecyclerView list, int child) {
+        return list.getChildAt(child).findViewById(R.id.my_contest_image);
     }
 
     private static String title(RecyclerView list, int child) {

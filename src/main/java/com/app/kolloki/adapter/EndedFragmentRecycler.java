@@ -62,9 +62,11 @@ public class EndedFragmentRecycler extends RecyclerView.Adapter<EndedFragmentRec
                         .error(R.drawable.error_image);
 
         if(contestImage.equalsIgnoreCase("null")){
+            Glide.with(mContext.getApplicationContext()).clear(holder.feed_iv);
             holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER);
             holder.feed_iv.setImageResource(R.drawable.error_image);
         } else {
+            holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(mContext.getApplicationContext())
                     .load(contestImage)
                     .apply(options)

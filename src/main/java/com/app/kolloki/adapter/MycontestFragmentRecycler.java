@@ -66,9 +66,11 @@ public class MycontestFragmentRecycler extends RecyclerView.Adapter<MycontestFra
         // A JSON null image comes back from optString as "null". In that case the error drawable
         // is shown centered and no load is started.
         if (contestImage.equalsIgnoreCase("null")){
+            Glide.with(mContext.getApplicationContext()).clear(holder.feed_iv);
             holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER);
             holder.feed_iv.setImageResource(R.drawable.error_image);
         }else {
+            holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(mContext.getApplicationContext())
                     .load(contestImage)
                     .apply(requestOptions)

@@ -68,9 +68,11 @@ public class NewFragmentRecycler extends RecyclerView.Adapter<NewFragmentRecycle
         // A JSON null image arrives from optString as the text "null". It gets the centered error
         // drawable and no Glide request.
         if (contestImage.equalsIgnoreCase("null")){
+            Glide.with(mContext.getApplicationContext()).clear(holder.feed_iv);
             holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER);
             holder.feed_iv.setImageResource(R.drawable.error_image);
         }else {
+            holder.feed_iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(mContext.getApplicationContext())
                     .load(contestImage)
                     .apply(requestOptions)

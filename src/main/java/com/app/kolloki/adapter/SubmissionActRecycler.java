@@ -76,6 +76,7 @@ public class SubmissionActRecycler extends RecyclerView.Adapter<SubmissionActRec
         holder.user_name_tv.setText(user_name);
 
         if (feed_image.equalsIgnoreCase("null")) {
+            Glide.with(mContext.getApplicationContext()).clear(holder.feed_iv);
             holder.feed_iv.setImageResource(R.drawable.error_image);
         } else {
             Glide.with(mContext.getApplicationContext())
@@ -97,6 +98,7 @@ public class SubmissionActRecycler extends RecyclerView.Adapter<SubmissionActRec
         }
 
         if (user_image.equalsIgnoreCase("null")) {
+            Glide.with(mContext.getApplicationContext()).clear(holder.prof_photo);
             holder.prof_photo.setImageResource(R.drawable.no_profile);
         } else {
             Glide.with(mContext.getApplicationContext())
@@ -160,6 +162,7 @@ public class SubmissionActRecycler extends RecyclerView.Adapter<SubmissionActRec
                                         @Override
                                         public void onSuccess(JSONObject response) {
                                             Toast.makeText(mContext, R.string.winner_selected, Toast.LENGTH_SHORT).show();
+                                            dialog.dismiss();
                                             ((SubmissionActivity)mContext).finish();
 
                                         }

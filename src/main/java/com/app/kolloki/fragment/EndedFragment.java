@@ -115,7 +115,8 @@ public class EndedFragment extends Fragment {
 
                             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                             recyclerView.setLayoutManager(linearLayoutManager);
-                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                            if (recyclerView.getItemDecorationCount() == 0)
+                                recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             recyclerView.setAdapter(endedFragmentRecycler);
 
                             //Listener to scroll down
@@ -148,11 +149,12 @@ public class EndedFragment extends Fragment {
                         } else {
 
                             if(jsonA != null && jsonA.length() > 0){
+                                int start = mainJSONArray.length();
                                 for(int i=0; i<jsonA.length(); i++){
                                     JSONObject jsonObject = jsonA.optJSONObject(i);
                                     mainJSONArray.put(jsonObject);
                                 }
-                                endedFragmentRecycler.notifyItemChanged(mainJSONArray.length());
+                                endedFragmentRecycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
                             }
                             loading = true;
                         }

@@ -132,7 +132,7 @@ public class MyContestFragment extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                         myContest_list.setVisibility(View.VISIBLE);
                         if (response.optString("message").length() > 0) {
-                            create_contest.setText(String.valueOf(getString(R.string.create_contest)));
+                            create_contest.setText(String.valueOf(MyApp.getContext().getString(R.string.create_contest)));
                         } else {
                             myContest_list.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -151,7 +151,8 @@ public class MyContestFragment extends Fragment {
                                 mycontestFragmentRecycler = new MycontestFragmentRecycler(activity, mainJSONArray);
                                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                                 recyclerView.setLayoutManager(linearLayoutManager);
-                                recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                                if (recyclerView.getItemDecorationCount() == 0)
+                                    recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                                 recyclerView.setAdapter(mycontestFragmentRecycler);
 
                                 recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
@@ -164,6 +165,7 @@ public class MyContestFragment extends Fragment {
                                     }
                                 });
                             } else {
+                                int start = mainJSONArray.length();
                                 if (jsonA != null && jsonA.length() > 0) {
                                     for (int i = 0; i < jsonA.length(); i++) {
                                         JSONObject jsonObject = jsonA.optJSONObject(i);
@@ -171,7 +173,7 @@ public class MyContestFragment extends Fragment {
                                     }
                                 }
 
-                                mycontestFragmentRecycler.notifyItemChanged(mainJSONArray.length());
+                                mycontestFragmentRecycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
                             }
                         }
 

@@ -117,7 +117,8 @@ public class NewFragment extends Fragment {
                             recycler = new NewFragmentRecycler(activity, mainJSONArray);
                             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                             recyclerView.setLayoutManager(linearLayoutManager);
-                            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                            if (recyclerView.getItemDecorationCount() == 0)
+                                recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                             recyclerView.setAdapter(recycler);
 
                             recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
@@ -130,6 +131,7 @@ public class NewFragment extends Fragment {
                                 }
                             });
                         } else {
+                            int start = mainJSONArray.length();
                             if (jsonA != null && jsonA.length() > 0) {
                                 for (int i = 0; i < jsonA.length(); i++) {
                                     JSONObject jsonObject = jsonA.optJSONObject(i);
@@ -138,7 +140,7 @@ public class NewFragment extends Fragment {
                             }
 
 
-                            recycler.notifyItemChanged(mainJSONArray.length());
+                            recycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
                         }
 
 
