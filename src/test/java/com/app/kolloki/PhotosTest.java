@@ -1,5 +1,6 @@
 package com.app.kolloki;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -142,8 +143,17 @@ public class PhotosTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(me.getString("name"), text(item(list, 0), R.id.rc_feed_username));
 
+        int[] inserted = new int[2];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                inserted[0] = start;
+                inserted[1] = rows;
+            }
+        });
         list.scrollBy(0, 100000);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertArrayEquals(new int[]{10, 2}, inserted);
         assertEquals(friend.getString("name"), text(item(list, 11), R.id.rc_feed_username));
 
         post(friend, "newest", 0);
@@ -240,9 +250,11 @@ public class PhotosTest {
         assertFalse(screen.isFinishing());
 
         item(comments, 1).performLongClick();
-        tap(dialogWith(R.id.custom_alert_yes), R.id.custom_alert_yes);
+        Dialog sure = dialogWith(R.id.custom_alert_yes);
+        tap(sure, R.id.custom_alert_yes);
         waitForToast("Comment deleted");
         assertTrue(screen.isFinishing());
+        assertFalse(sure.isShowing());
         assertEquals(1, comments(friend, postId));
 
         // The list did not load (no connection); a comment written once back online is still sent.

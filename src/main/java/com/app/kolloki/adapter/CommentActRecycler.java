@@ -120,6 +120,7 @@ public class CommentActRecycler extends RecyclerView.Adapter<CommentActRecycler.
                                 @Override
                                 public void onSuccess(JSONObject response) {
                                     Toast.makeText(mContext, R.string.comment_deleted, Toast.LENGTH_SHORT).show();
+                                    dialog.dismiss();
                                     ((CommentsActivity) mContext).finish();
                                 }
                             }, jsonObject);
@@ -179,6 +180,7 @@ public class CommentActRecycler extends RecyclerView.Adapter<CommentActRecycler.
                         .placeholder(R.drawable.no_profile);
 
         if (userImage.equalsIgnoreCase("null")) {
+            Glide.with(mContext.getApplicationContext()).clear(holder.prof_photo);
             holder.prof_photo.setImageResource(R.drawable.no_profile);
         } else {
             Glide.with(mContext.getApplicationContext())

@@ -73,6 +73,7 @@ public class FeedFragmentRecycler extends RecyclerView.Adapter<FeedFragmentRecyc
                         .error(R.drawable.error_image);
 
         if (jsonObject.optString("linkImage").equalsIgnoreCase("null")) {
+            Glide.with(context.getApplicationContext()).clear(holder.feed_iv);
             holder.feed_iv.setImageResource(R.drawable.error_image);
         } else {
             Glide.with(context.getApplicationContext())
@@ -102,6 +103,7 @@ public class FeedFragmentRecycler extends RecyclerView.Adapter<FeedFragmentRecyc
         String userImage = jsonObject.optString("userImage");
 
         if (userImage.equalsIgnoreCase("null")) {
+            Glide.with(context.getApplicationContext()).clear(holder.profIv);
             holder.profIv.setImageResource(R.drawable.no_profile);
         } else {
             Glide.with(context.getApplicationContext())

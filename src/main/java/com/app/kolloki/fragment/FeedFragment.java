@@ -270,11 +270,12 @@ public class FeedFragment extends Fragment {
 
                             if (jsonArray != null && jsonArray.length() > 0) {
 
+                                int start = mainJSONArray.length();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                                     mainJSONArray.put(jsonObject);
                                 }
-                                feedFragmentRecycler.notifyItemChanged(mainJSONArray.length());
+                                feedFragmentRecycler.notifyItemRangeInserted(start, mainJSONArray.length() - start);
                             }
                             loading = true;
                         }
