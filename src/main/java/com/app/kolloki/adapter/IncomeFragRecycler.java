@@ -13,6 +13,8 @@ import com.app.kolloki.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Shows one income row per JSON element, with the amount and date.
  */
@@ -39,9 +41,9 @@ public class IncomeFragRecycler extends RecyclerView.Adapter<IncomeFragRecycler.
         final JSONObject jsonObject = jsonArray.optJSONObject(holder.getAdapterPosition());
 
         // vendorFee is in cents
-        int money = Integer.parseInt(jsonObject.optString("vendorFee"))/100;
+        double money = jsonObject.optDouble("vendorFee", 0)/100;
 
-        holder.amount.setText("$"+money);
+        holder.amount.setText(String.format(Locale.US, money % 1 == 0 ? "$%.0f" : "$%.2f", money));
         holder.createdAt.setText(jsonObject.optString("date"));
 
     }

@@ -118,7 +118,7 @@ public class FollowFragment extends Fragment {
 
                     jsonA = response.optJSONArray("following");
 
-                    if(jsonA.length() == 0) {
+                    if(jsonA == null || jsonA.length() == 0) {
 
                         following_list.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);

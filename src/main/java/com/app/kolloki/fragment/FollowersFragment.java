@@ -78,7 +78,7 @@ public class FollowersFragment extends Fragment {
 
                     JSONArray jsonA = response.optJSONArray("followers");
 
-                    if(jsonA.length() == 0) {
+                    if(jsonA == null || jsonA.length() == 0) {
 
                         followers_list.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);

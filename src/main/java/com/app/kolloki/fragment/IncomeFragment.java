@@ -82,7 +82,7 @@ public class IncomeFragment extends Fragment {
 
                     mJsonArray = response.optJSONArray("transactionslist");
 
-                    if(mJsonArray.length() == 0) {
+                    if(mJsonArray == null || mJsonArray.length() == 0) {
 
                         no_income.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
