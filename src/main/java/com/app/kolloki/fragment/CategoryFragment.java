@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment {
         if (NoInternet.onReceive()) {
             activity.search_progress.setVisibility(View.VISIBLE);
 
-            JSONObject jsonObject = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("accessToken", ""+accessToken);
                 jsonObject.put("name", ""+search_st);
@@ -85,6 +85,7 @@ public class CategoryFragment extends Fragment {
                 @Override
                 public void onSuccess(JSONObject response) {
 
+                    if (!jsonObject.optString("name").equals(search_st)) return;
                     activity.search_progress.setVisibility(View.GONE);
                     mainJSONArray = response.optJSONArray("tags");
                     categoryFragRecycler = new CategoryFragRecycler(activity, mainJSONArray);

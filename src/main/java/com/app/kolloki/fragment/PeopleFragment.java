@@ -85,6 +85,7 @@ public class PeopleFragment extends Fragment{
             VolleyRequest.volleyStringPost(activity, ApiCall.searchPeople, new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
+                    if (!jsonObject.optString("name").equals(search_st)) return;
                     activity.search_progress.setVisibility(View.GONE);
 
                     mainJSONArray = response.optJSONArray("users");
