@@ -1,6 +1,5 @@
 package com.app.kolloki;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -143,17 +141,10 @@ public class PhotosTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(me.getString("name"), text(item(list, 0), R.id.rc_feed_username));
 
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int rows) {
-                inserted[0] = start;
-                inserted[1] = rows;
-            }
-        });
+        List<Integer> inserted = AppHost.inserts(list);
         list.scrollBy(0, 100000);
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertArrayEquals(new int[]{10, 2}, inserted);
+        assertEquals(Arrays.asList(10, 2), inserted);
         assertEquals(friend.getString("name"), text(item(list, 11), R.id.rc_feed_username));
 
         post(friend, "newest", 0);
@@ -377,13 +368,7 @@ public class PhotosTest {
         Activity pins = AppHost.next();
         RecyclerView board = list(pins, R.id.act_pin_rv, 10);
         assertEquals(10, board.getAdapter().getItemCount());
-        List<Integer> inserted = new ArrayList<>();
-        board.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int rows) {
-                inserted.addAll(Arrays.asList(start, rows));
-            }
-        });
+        List<Integer> inserted = AppHost.inserts(board);
         board.scrollBy(0, 100000);
         AppHost.waitFor(() -> board.getAdapter().getItemCount() == 12);
         assertEquals(Arrays.asList(10, 2), inserted);

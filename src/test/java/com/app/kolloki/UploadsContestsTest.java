@@ -2,13 +2,13 @@ package com.app.kolloki;
 
 import static com.app.kolloki.AppHost.api;
 import static com.app.kolloki.AppHost.click;
+import static com.app.kolloki.AppHost.inserts;
 import static com.app.kolloki.AppHost.type;
 import static com.app.kolloki.AppHost.waitFor;
 import static com.app.kolloki.UploadPhotoTest.dialogWith;
 import static com.app.kolloki.UploadPhotoTest.email;
 import static com.app.kolloki.UploadPhotoTest.fromGallery;
 import static com.app.kolloki.UploadPhotoTest.token;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -271,13 +270,7 @@ public class UploadsContestsTest {
                 .putExtra("contestId", id));
         RecyclerView list = screen.findViewById(R.id.act_sub_rc);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        List<Integer> inserted = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int rows) {
-                inserted.addAll(Arrays.asList(start, rows));
-            }
-        });
+        List<Integer> inserted = inserts(list);
         waitFor(() -> {
             list.scrollBy(0, 2000);
             return list.getAdapter().getItemCount() == 11;
@@ -366,14 +359,7 @@ public class UploadsContestsTest {
         RecyclerView list = main.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         String first = title(list, 0);
-        int[] inserted = new int[2];
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeInserted(int start, int rows) {
-                inserted[0] = start;
-                inserted[1] = rows;
-            }
-        });
+        List<Integer> inserted = inserts(list);
         // Every image here fails and is shown centered; a row bound again for another contest starts cropped.
         for (int step = 0; step < 6; step++) {
             waitFor(() -> {
@@ -387,7 +373,7 @@ public class UploadsContestsTest {
             list.scrollBy(0, 2000);
             return list.getAdapter().getItemCount() > 10;
         });
-        assertArrayEquals(new int[]{10, list.getAdapter().getItemCount() - 10}, inserted);
+        assertEquals(Arrays.asList(10, list.getAdapter().getItemCount() - 10), inserted);
         list.scrollToPosition(10);
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) if (title(list, i).equals(eleventh)) return true;
