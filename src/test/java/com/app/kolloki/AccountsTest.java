@@ -35,7 +35,6 @@ import com.app.kolloki.activities.StartActivity;
 import com.app.kolloki.activities.TermsAndConditionActivity;
 import com.app.kolloki.activities.WelcomeActivity;
 import com.app.kolloki.helper.SharedHelper;
-import com.app.kolloki.helper.VolleyQueue;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.rd.PageIndicatorView;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Accounts: launch, intro, sign up, sign in, Facebook, passwords, email, logout. */
@@ -203,9 +201,7 @@ public class AccountsTest {
         AppHost.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppHost.next());
         AppHost.type(signIn, R.id.signIn_password_et, "secret12");
-        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(VolleyQueue.getInstance(signIn));
+        RequestQueue queue = AppHost.queue();
         queue.stop(); // the network stalls: the user taps outside the loader and signs in again
         try {
             AppHost.click(signIn, R.id.sign_in_btn);

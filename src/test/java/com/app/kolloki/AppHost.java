@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.volley.RequestQueue;
 
 import com.app.kolloki.helper.ApiCall;
 import com.app.kolloki.helper.SharedHelper;
+import com.app.kolloki.helper.VolleyQueue;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -126,6 +130,20 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Pulls the list down to refresh: calls the layout's listener, as the gesture does. */
+    public static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The app's one request queue; a test stops it to hold every reply back, and starts it again. */
+    public static RequestQueue queue() throws Exception {
+        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(VolleyQueue.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     /** The first row and row count of each insert that the list's adapter announces from now on. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -148,10 +146,7 @@ public class PhotosTest {
         assertEquals(friend.getString("name"), text(item(list, 11), R.id.rc_feed_username));
 
         post(friend, "newest", 0);
-        SwipeRefreshLayout swipe = feed.findViewById(R.id.feed_swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.refresh(feed.findViewById(R.id.feed_swipe));
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(friend.getString("name"), text(item(list, 0), R.id.rc_feed_username));
     }

@@ -36,7 +36,6 @@ import com.app.kolloki.activities.NewContestActivity;
 import com.app.kolloki.activities.ParticipateActivity;
 import com.app.kolloki.activities.SubmissionActivity;
 import com.app.kolloki.activities.WinnerActivity;
-import com.app.kolloki.helper.VolleyQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -98,9 +96,7 @@ public class UploadsContestsTest {
         makeBusiness(AppHost.signedIn(email(), "Leaver"));
         Activity main = AppHost.launch();
         waitFor(() -> main.findViewById(R.id.no_list_home).isShown());
-        Field field = VolleyQueue.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue slow = (RequestQueue) field.get(VolleyQueue.getInstance(main));
+        RequestQueue slow = AppHost.queue();
         slow.stop();
         click(main, R.id.main_contest_ln);
         click(main, R.id.main_feed_ln);
@@ -379,10 +375,8 @@ public class UploadsContestsTest {
             for (int i = 0; i < list.getChildCount(); i++) if (title(list, i).equals(eleventh)) return true;
             return false;
         });
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         RecyclerView.Adapter<?> paged = list.getAdapter();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        AppHost.refresh((SwipeRefreshLayout) list.getParent());
         waitFor(() -> list.getAdapter() != paged);
         assertEquals(1, list.getItemDecorationCount());
         return first;
