@@ -107,8 +107,6 @@ public class PeopleTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    // job 15
-
     @Test
     public void ownProfileShowsCountsAndPagesThroughTheGrid() throws Exception {
         JSONObject me = me("Own Person");
@@ -172,8 +170,6 @@ public class PeopleTest {
         waitText(profile, R.id.act_profile_follow_tv, text(R.string.follow));
         assertEquals(0, navbar(me).getInt("total_followings"));
     }
-
-    // job 16
 
     @Test
     public void followersScreenOpensOnTheChosenTabAndCountsFollowsAndUnfollows() throws Exception {
@@ -241,8 +237,6 @@ public class PeopleTest {
         return names;
     }
 
-    // job 17
-
     @Test
     public void searchFindsPeopleByNameAndPhotosByCategoryAsTheUserTypes() throws Exception {
         String name = "Seeker " + unique();
@@ -270,8 +264,6 @@ public class PeopleTest {
         assertEquals(SinglePhotoActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(String.valueOf(photo), shown.getStringExtra("postId"));
     }
-
-    // job 18
 
     @Test
     public void editProfileSavesNameAndBioButNeedsBoth() throws Exception {
@@ -380,8 +372,6 @@ public class PeopleTest {
                 .put("password", "newpass1")).getString("error"));
     }
 
-    // job 19
-
     @Test
     public void businessProfileApplicationChecksItsFieldsThenSwitchesTheUser() throws Exception {
         JSONObject me = me("Company Person");
@@ -410,8 +400,6 @@ public class PeopleTest {
                 && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("business profile"));
         assertEquals("Company", navbar(me).getString("businesscategory"));
     }
-
-    // job 20
 
     @Test
     public void statisticsShowVisitsAndIncome() throws Exception {
