@@ -75,19 +75,19 @@ public class ResetPasswordActivity extends AppCompatActivity {
                             if (message.equalsIgnoreCase("Password Updated Successfully")) {
                                 SharedHelper.putKey(ResetPasswordActivity.this, "email_login", "" + email_st);
                                 SharedHelper.putKey(ResetPasswordActivity.this, "pwd_login", "" + password_st);
-                                Toast.makeText(ResetPasswordActivity.this, R.string.password_updated_success, 0).show();
+                                Toast.makeText(ResetPasswordActivity.this, R.string.password_updated_success, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(ResetPasswordActivity.this, SignInActivity.class);
-                                intent.addFlags(67108864);
-                                intent.setFlags(268468224);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 ResetPasswordActivity.this.startActivity(intent);
                                 Utils.hideKeyboard(ResetPasswordActivity.this);
                                 return;
                             }
-                            Toast.makeText(ResetPasswordActivity.this, R.string.email_updated_fail, 0).show();
+                            Toast.makeText(ResetPasswordActivity.this, R.string.email_updated_fail, Toast.LENGTH_SHORT).show();
                         }
                     }, jsonObject);
                 } else {
-                    Toast.makeText(ResetPasswordActivity.this, R.string.no_internet, 0).show();
+                    Toast.makeText(ResetPasswordActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -77,7 +77,7 @@ public class SignInActivity extends AppCompatActivity {
                     Utils.showLoading(SignInActivity.this);
                     SignInActivity.this.apiCall();
                 } else {
-                    Toast.makeText(SignInActivity.this, R.string.no_internet, 0).show();
+                    Toast.makeText(SignInActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,10 +189,10 @@ public class SignInActivity extends AppCompatActivity {
                 VolleyRequest.volleyStringPost(SignInActivity.this, ApiCall.deviceToken, new VolleyCallback() {
                     public void onSuccess(JSONObject response) {
                         Utils.dismissLoading();
-                        Toast.makeText(SignInActivity.this, R.string.login_success, 0).show();
+                        Toast.makeText(SignInActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(SignInActivity.this, MainFeedActivity.class);
-                        intent.addFlags(67108864);
-                        intent.setFlags(268468224);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         SignInActivity.this.startActivity(intent);
                     }
                 }, jsonObject2);

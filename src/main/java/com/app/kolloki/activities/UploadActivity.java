@@ -99,7 +99,7 @@ public class UploadActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == galleryIntent && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PermissionsHelper.cameraRequest && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             boolean result = PermissionsHelper.checkForWriteStorage(UploadActivity.this);
             if (result) {
@@ -107,11 +107,11 @@ public class UploadActivity extends AppCompatActivity {
             }
 
         }
-        else if (requestCode == cameraIntent && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        else if (requestCode == PermissionsHelper.storageRequest && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, galleryIntent);
         }
-        else if (requestCode == 333 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        else if (requestCode == PermissionsHelper.writeStorageRequest && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             takePhotoFromCamera();
 

@@ -8,9 +8,9 @@ import android.support.v4.content.ContextCompat;
 
 public class PermissionsHelper {
 
-    private static final int cameraRequest = 111;
-    private static final int storageRequest = 222;
-    private static final int writeStorageRequest = 333;
+    public static final int cameraRequest = 111;
+    public static final int storageRequest = 222;
+    public static final int writeStorageRequest = 333;
 
     public static boolean checkForStorage(Activity activity) {
         return check(activity, Manifest.permission.READ_EXTERNAL_STORAGE, storageRequest);
