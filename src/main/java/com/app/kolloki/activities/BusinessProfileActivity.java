@@ -69,7 +69,7 @@ public class BusinessProfileActivity extends AppCompatActivity {
         Utils.hideKeyboard(BusinessProfileActivity.this);
 
 
-        tool_title.setText(String.valueOf(getString(R.string.registration)).toUpperCase());
+        tool_title.setText(getString(R.string.registration).toUpperCase());
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,23 +219,23 @@ public class BusinessProfileActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT).show();
         }
         else if (!Utils.isValidText(full_name)){
-            full_name_et.setError(String.valueOf(getString(R.string.name_valid)));
+            full_name_et.setError(getString(R.string.name_valid));
         }
         else if (!Utils.isValidMobileNumber(phone)){
-            phone_et.setError(String.valueOf(getString(R.string.phone_valid)));
+            phone_et.setError(getString(R.string.phone_valid));
         }
         else if (!Utils.isValidText(code) && !spinnerEmpty){
-            phone_et.setError(String.valueOf(getString(R.string.code_valid)));
+            phone_et.setError(getString(R.string.code_valid));
         }
         else if (!category_state){
             Toast.makeText(BusinessProfileActivity.this, R.string.category_select,
                     Toast.LENGTH_SHORT).show();
         }
         else if (!Utils.isValidText(ref)){
-            ref_et.setError(String.valueOf(getString(R.string.ref_valid)));
+            ref_et.setError(getString(R.string.ref_valid));
         }
         else if (!Utils.isValidText(reason)){
-            reason_et.setError(String.valueOf(getString(R.string.reason_valid)));
+            reason_et.setError(getString(R.string.reason_valid));
         }
         else {
             apiCall();

@@ -74,7 +74,7 @@ public class CommentsActivity  extends AppCompatActivity {
         comments_et = findViewById(R.id.act_comments_et);
 
         my_photo.setVisibility(View.VISIBLE);
-        tool_title.setText(String.valueOf(getString(R.string.comments)));
+        tool_title.setText(getString(R.string.comments));
 
         accessToken = SharedHelper.getKey(CommentsActivity.this,"accessToken");//To get From SharedPrefs
         mainJSONArray = new JSONArray();

@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity {
         ImageView plus_edit = (ImageView)findViewById(R.id.edit_profile_add);
         plus_edit.setVisibility(View.VISIBLE);
 
-        View toolbar_view = (View)findViewById(R.id.toolbar_view);
+        View toolbar_view = findViewById(R.id.toolbar_view);
 
         final EditText name_et = (EditText)findViewById(R.id.act_edit_name_et);
         bio_et = (EditText)findViewById(R.id.act_edit_bio_et);

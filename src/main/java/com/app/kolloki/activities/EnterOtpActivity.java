@@ -189,7 +189,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                                 main();
                             else {
                                 Utils.dismissLoading();
-                                Utils.alrtDialog(this, String.valueOf(getString(R.string.wrong_otp)));
+                                Utils.alrtDialog(this, getString(R.string.wrong_otp));
                             }
                         } else if (main == 2)
                             reset();
@@ -198,7 +198,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                                 edit();
                             else {
                                 Utils.dismissLoading();
-                                Utils.alrtDialog(this, String.valueOf(getString(R.string.wrong_otp)));
+                                Utils.alrtDialog(this, getString(R.string.wrong_otp));
                             }
                         }
                     } else {
@@ -214,7 +214,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                     } else if (getEdit4.length() == 0) {
                         editText4.setError("");
                     } else
-                        Utils.alrtDialog(this, String.valueOf(getString(R.string.wrong_otp)));
+                        Utils.alrtDialog(this, getString(R.string.wrong_otp));
                 }
                 break;
             case R.id.act_otp_check:
@@ -324,7 +324,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                 Utils.dismissLoading();
                 boolean status = response.optBoolean("status");
                 if (!status) {
-                    Utils.alrtDialog(EnterOtpActivity.this, String.valueOf(getString(R.string.wrong_otp)));
+                    Utils.alrtDialog(EnterOtpActivity.this, getString(R.string.wrong_otp));
                     editText1.setText("");
                     editText2.setText("");
                     editText3.setText("");

@@ -100,7 +100,7 @@ public class FollowersActivity extends AppCompatActivity {
         viewPager.setAdapter(pageAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        tool_title.setText(String.valueOf(getString(R.string.followers)).toUpperCase());
+        tool_title.setText(getString(R.string.followers).toUpperCase());
         tool_view.setVisibility(View.GONE);
 
         Utils.customTabText(tabLayout, this);

@@ -51,10 +51,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }
 
         if (!status) {
-            title.setText(String.valueOf(getString(R.string.new_email)));
+            title.setText(getString(R.string.new_email));
             ln.setVisibility(View.GONE);
         } else {
-            title.setText(String.valueOf(getString(R.string.forgot_password)));
+            title.setText(getString(R.string.forgot_password));
             ln.setVisibility(View.VISIBLE);
         }
 
@@ -74,7 +74,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         Toast.makeText(ForgotPasswordActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    email.setError(String.valueOf(getString(R.string.email_valid)));
+                    email.setError(getString(R.string.email_valid));
                 }
             }
         });

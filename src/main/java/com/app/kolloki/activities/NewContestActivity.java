@@ -101,14 +101,14 @@ public class NewContestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (url == null)
-                    Utils.alrtDialog(NewContestActivity.this, String.valueOf(getString(R.string.upload_photo2)));
+                    Utils.alrtDialog(NewContestActivity.this, getString(R.string.upload_photo2));
             }
         });
         des_et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (url == null)
-                    Utils.alrtDialog(NewContestActivity.this, String.valueOf(getString(R.string.upload_photo2)));
+                    Utils.alrtDialog(NewContestActivity.this, getString(R.string.upload_photo2));
             }
         });
         title_et.addTextChangedListener(new TextWatcher() {
@@ -120,7 +120,7 @@ public class NewContestActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (url == null)
-                    Utils.alrtDialog(NewContestActivity.this, String.valueOf(getString(R.string.upload_photo2)));
+                    Utils.alrtDialog(NewContestActivity.this, getString(R.string.upload_photo2));
             }
 
             @Override
@@ -137,7 +137,7 @@ public class NewContestActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (url == null)
-                    Utils.alrtDialog(NewContestActivity.this, String.valueOf(getString(R.string.upload_photo2)));
+                    Utils.alrtDialog(NewContestActivity.this, getString(R.string.upload_photo2));
             }
 
             @Override
@@ -229,9 +229,9 @@ public class NewContestActivity extends AppCompatActivity {
                 if (url != null && !time_status && !date_status && title.length() == 0 && description.length() == 0 && price_st.length() == 0)
                     Toast.makeText(NewContestActivity.this, R.string.enter_all_fields, Toast.LENGTH_SHORT).show();
                 else if (title.length() == 0)
-                    title_et.setError(String.valueOf(getString(R.string.title)));
+                    title_et.setError(getString(R.string.title));
                 else if (description.length() == 0)
-                    des_et.setError(String.valueOf(getString(R.string.description_contest)));
+                    des_et.setError(getString(R.string.description_contest));
                 else if (!time_status)
                     Toast.makeText(NewContestActivity.this, R.string.time_end, Toast.LENGTH_SHORT).show();
                 else if (!date_status)

@@ -50,7 +50,7 @@ public class ParticipateActivity extends AppCompatActivity {
         TextView dateTime_tv = (TextView) findViewById(R.id.act_participate_date_time);
 
         toolbarPic.setVisibility(View.VISIBLE);
-        tool_title.setText(String.valueOf(getString(R.string.back)));
+        tool_title.setText(getString(R.string.back));
 
         accessToken = SharedHelper.getKey(this, "accessToken");
 

@@ -127,7 +127,7 @@ public class PostUploadActivity extends AppCompatActivity {
                 else if (favCategory.length > 2)
                     Toast.makeText(PostUploadActivity.this, R.string.category_no, Toast.LENGTH_SHORT).show();
                 else if (description.length() == 0)
-                    description_et.setError(getString(R.string.enter_description) + "");
+                    description_et.setError(getString(R.string.enter_description));
                 else if (rg.getCheckedRadioButtonId() == -1)
                     Toast.makeText(PostUploadActivity.this, R.string.buy_select, Toast.LENGTH_SHORT).show();
                 else if (buy && price_st.length() == 0)

@@ -256,7 +256,7 @@ public class ProfileActivity extends AppCompatActivity {
         bio_tv = findViewById(R.id.act_profile_bio_tv);
         profile_list = findViewById(R.id.no_list_profile);
 
-        String name = String.valueOf(getString(R.string.profile2)).toUpperCase();
+        String name = getString(R.string.profile2).toUpperCase();
 
         tool_title.setText(name);
         tool_view.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     boolean follow = Boolean.parseBoolean(jsonObject.optString("user_follow_status"));
 
-                    userName_tv.setText(String.valueOf(name));
+                    userName_tv.setText(name);
                     following_tv.setText(String.valueOf(following));
                     followers_tv.setText(String.valueOf(followers));
                     photos_count_tv.setText(String.valueOf(photo_count));

@@ -51,12 +51,12 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
                 ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
                 if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
-                    ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.enter_password_valid)));
+                    ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.enter_password_valid));
                     ResetPasswordActivity.this.editText2.setError("");
                 } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
-                    ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.password_valid)));
+                    ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
                 } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
-                    ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.re_password_valid)));
+                    ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
                 } else if (NoInternet.onReceive()) {
                     Utils.showLoading(ResetPasswordActivity.this);
                     JSONObject jsonObject = new JSONObject();
@@ -103,7 +103,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     public void run() {
                         ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
                         if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
-                            ResetPasswordActivity.this.editText1.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.password_valid)));
+                            ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
                         }
                     }
                 }, 3000);
@@ -122,9 +122,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                         ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
                         ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
                         if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
-                            ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.re_password_valid)));
+                            ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
                         } else if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
-                            ResetPasswordActivity.this.editText2.setError(String.valueOf(ResetPasswordActivity.this.getString(R.string.match_valid)));
+                            ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.match_valid));
                         }
                     }
                 }, 3000);

@@ -70,9 +70,9 @@ public class SignInActivity extends AppCompatActivity {
                 SignInActivity.this.email_st = SignInActivity.this.email_et.getText().toString().trim();
                 SignInActivity.this.password_st = SignInActivity.this.password_et.getText().toString().trim();
                 if (!Utils.isValidEmail(SignInActivity.this.email_st)) {
-                    SignInActivity.this.email_et.setError(String.valueOf(SignInActivity.this.getString(R.string.email_valid)));
+                    SignInActivity.this.email_et.setError(SignInActivity.this.getString(R.string.email_valid));
                 } else if (!Utils.isValidPassword(SignInActivity.this.password_st)) {
-                    SignInActivity.this.password_et.setError(String.valueOf(SignInActivity.this.getString(R.string.enter_password_valid)));
+                    SignInActivity.this.password_et.setError(SignInActivity.this.getString(R.string.enter_password_valid));
                 } else if (NoInternet.onReceive()) {
                     Utils.showLoading(SignInActivity.this);
                     SignInActivity.this.apiCall();
@@ -111,7 +111,7 @@ public class SignInActivity extends AppCompatActivity {
                     public void run() {
                         SignInActivity.this.email_st = SignInActivity.this.email_et.getText().toString().trim();
                         if (!Utils.isValidEmail(SignInActivity.this.email_st)) {
-                            SignInActivity.this.email_et.setError(String.valueOf(SignInActivity.this.getString(R.string.email_valid)));
+                            SignInActivity.this.email_et.setError(SignInActivity.this.getString(R.string.email_valid));
                         }
                     }
                 };
@@ -131,7 +131,7 @@ public class SignInActivity extends AppCompatActivity {
                     public void run() {
                         SignInActivity.this.password_st = SignInActivity.this.password_et.getText().toString().trim();
                         if (!Utils.isValidPassword(SignInActivity.this.password_st)) {
-                            SignInActivity.this.password_et.setError(String.valueOf(SignInActivity.this.getString(R.string.enter_password_valid)));
+                            SignInActivity.this.password_et.setError(SignInActivity.this.getString(R.string.enter_password_valid));
                         }
                     }
                 };

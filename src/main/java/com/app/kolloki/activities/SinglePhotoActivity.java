@@ -325,9 +325,9 @@ public class SinglePhotoActivity extends AppCompatActivity{
                             TextView custom_tv = dialog.findViewById(R.id.custom_alert_tv);
                             Button yes_btn = dialog.findViewById(R.id.custom_alert_yes);
                             Button no_btn = dialog.findViewById(R.id.custom_alert_no);
-                            custom_tv.setText(String.valueOf(getString(R.string.sure_want_to_delete)));
-                            yes_btn.setText(String.valueOf(getString(R.string.yes)));
-                            no_btn.setText(String.valueOf(getString(R.string.no)));
+                            custom_tv.setText(getString(R.string.sure_want_to_delete));
+                            yes_btn.setText(getString(R.string.yes));
+                            no_btn.setText(getString(R.string.no));
                             no_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -595,9 +595,9 @@ public class SinglePhotoActivity extends AppCompatActivity{
         TextView message = dialog.findViewById(R.id.custom_alert_tv);
         Button yesBtn = dialog.findViewById(R.id.custom_alert_yes);
         Button no_btn = dialog.findViewById(R.id.custom_alert_no);
-        message.setText(String.valueOf(getString(R.string.report_post)));
-        yesBtn.setText(String.valueOf(getString(R.string.ok)));
-        no_btn.setText(String.valueOf(getString(R.string.cancel)));
+        message.setText(getString(R.string.report_post));
+        yesBtn.setText(getString(R.string.ok));
+        no_btn.setText(getString(R.string.cancel));
 
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         CircleImageView prof_photo = findViewById(R.id.act_edit_pic_iv);
 
-        tool_title.setText(String.valueOf(getString(R.string.statistics)).toUpperCase());
+        tool_title.setText(getString(R.string.statistics).toUpperCase());
         tool_view.setVisibility(View.GONE);
 
         String profUrl = SharedHelper.getKey(StatisticsActivity.this, "myImage");

@@ -57,7 +57,7 @@ public class SubmissionActivity extends AppCompatActivity {
         mainJSONArray = new JSONArray();
 
         circleImageView.setVisibility(View.VISIBLE);
-        tool_title.setText(String.valueOf(getString(R.string.back)));
+        tool_title.setText(getString(R.string.back));
 
         accessToken = SharedHelper.getKey(this, "accessToken");
         currentPage = 1;

@@ -54,7 +54,7 @@ public class WinnerActivity extends AppCompatActivity {
         final TextView not_decided = findViewById(R.id.act_winner_not_decided);
         CircleImageView prof_photo = findViewById(R.id.toolbar_pic);
         prof_photo.setVisibility(View.VISIBLE);
-        tool_title.setText(String.valueOf(getString(R.string.back)));
+        tool_title.setText(getString(R.string.back));
         final CircleImageView user_photo = findViewById(R.id.act_winner_prof_photo);
         final String accessToken = SharedHelper.getKey(this, "accessToken");
         String profUrl = SharedHelper.getKey(this, "myImage");

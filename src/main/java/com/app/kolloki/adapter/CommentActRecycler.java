@@ -98,9 +98,9 @@ public class CommentActRecycler extends RecyclerView.Adapter<CommentActRecycler.
                 Button yes_btn = dialog.findViewById(R.id.custom_alert_yes);
                 Button no_btn = dialog.findViewById(R.id.custom_alert_no);
 
-                custom_tv.setText(String.valueOf(mContext.getString(R.string.sure_want_to_delete)));
-                yes_btn.setText(String.valueOf(mContext.getString(R.string.yes)));
-                no_btn.setText(String.valueOf(mContext.getString(R.string.no)));
+                custom_tv.setText(mContext.getString(R.string.sure_want_to_delete));
+                yes_btn.setText(mContext.getString(R.string.yes));
+                no_btn.setText(mContext.getString(R.string.no));
 
                 yes_btn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -86,7 +86,7 @@ public class EndedFragmentRecycler extends RecyclerView.Adapter<EndedFragmentRec
                     .into(holder.feed_iv);
         }
 
-        holder.winner.setText(String.valueOf(mContext.getString(R.string.winner)));
+        holder.winner.setText(mContext.getString(R.string.winner));
 
         holder.winner.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,8 +137,8 @@ public class SubmissionActRecycler extends RecyclerView.Adapter<SubmissionActRec
 
                     Button yes_btn = dialog.findViewById(R.id.custom_alert_yes);
                     Button no_btn = dialog.findViewById(R.id.custom_alert_no);
-                    yes_btn.setText(String.valueOf(mContext.getString(R.string.yes)));
-                    no_btn.setText(String.valueOf(mContext.getString(R.string.no)));
+                    yes_btn.setText(mContext.getString(R.string.yes));
+                    no_btn.setText(mContext.getString(R.string.no));
                     no_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
-                            .setContentTitle(String.valueOf(getApplicationContext().getString(R.string.app_name)))
+                            .setContentTitle(getApplicationContext().getString(R.string.app_name))
                             .setContentText(message)
                             .setVibrate(new long[]{1000, 1000})
                             .setPriority(Notification.PRIORITY_DEFAULT)

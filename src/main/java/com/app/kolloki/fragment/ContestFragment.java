@@ -40,7 +40,7 @@ public class ContestFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.contest_tabLayout);
 
         TextView tool_title = (TextView) view.findViewById(R.id.toolbar_title);
-        View tool_view = (View) view.findViewById(R.id.toolbar_view);
+        View tool_view = view.findViewById(R.id.toolbar_view);
         CircleImageView prof_iv = (CircleImageView) view.findViewById(R.id.toolbar_pic);
         final RelativeLayout profIv = (RelativeLayout) view.findViewById(R.id.toolbar_dp_rl);
 
@@ -52,7 +52,7 @@ public class ContestFragment extends Fragment {
 
         String profUrl = SharedHelper.getKey(activity, "myImage");
         prof_iv.setVisibility(View.VISIBLE);
-        tool_title.setText(String.valueOf(getString(R.string.contest)).toUpperCase());
+        tool_title.setText(getString(R.string.contest).toUpperCase());
         tool_view.setVisibility(View.GONE);
 
         if(profUrl.equalsIgnoreCase("null")) {

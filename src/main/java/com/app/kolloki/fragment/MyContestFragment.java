@@ -132,7 +132,7 @@ public class MyContestFragment extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                         myContest_list.setVisibility(View.VISIBLE);
                         if (response.optString("message").length() > 0) {
-                            create_contest.setText(String.valueOf(MyApp.getContext().getString(R.string.create_contest)));
+                            create_contest.setText(MyApp.getContext().getString(R.string.create_contest));
                         } else {
                             myContest_list.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class MyContestFragment extends Fragment {
                         fab.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         myContest_list.setVisibility(View.VISIBLE);
-                        create_contest.setText(String.valueOf(MyApp.getContext().getString(R.string.my_contest_list)));
+                        create_contest.setText(MyApp.getContext().getString(R.string.my_contest_list));
                     }
                 }
             }, jsonObject);

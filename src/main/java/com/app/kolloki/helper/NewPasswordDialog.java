@@ -107,13 +107,13 @@ public class NewPasswordDialog extends Dialog
 
                 }
                 else if (!Utils.isValidPassword(old_st)) {
-                    old_et.setError(String.valueOf(context.getString(R.string.old_valid)));//Error message for invalid password.
+                    old_et.setError(context.getString(R.string.old_valid));//Error message for invalid password.
                 } else if (!Utils.isValidPassword(new_st)) {
-                    new_et.setError((String.valueOf(context.getString(R.string.password_valid))));//Error message for invalid password.
+                    new_et.setError(context.getString(R.string.password_valid));//Error message for invalid password.
                 } else if (!Utils.isValidPassword(confirm_st)) {
-                    confirm_et.setError((String.valueOf(context.getString(R.string.re_password_valid))));//Error message for invalid password.
+                    confirm_et.setError(context.getString(R.string.re_password_valid));//Error message for invalid password.
                 } else if (!Utils.isValidPasswords(new_st, confirm_st)) {
-                    confirm_et.setError((String.valueOf(context.getString(R.string.match_valid))));
+                    confirm_et.setError(context.getString(R.string.match_valid));
                 } else {
                     Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
                 }

@@ -64,7 +64,7 @@ public class Utils {
         Button yesBtn = (Button) dialog.findViewById(R.id.custom_notify_yes);
 
         message.setText(name);
-        yesBtn.setText(String.valueOf(activity.getString(R.string.ok)));
+        yesBtn.setText(activity.getString(R.string.ok));
         yesBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -94,7 +94,7 @@ public class Utils {
         Button yesBtn = (Button) dialog.findViewById(R.id.custom_notify_yes);
 
         message.setText(name);
-        yesBtn.setText(String.valueOf(activity.getString(R.string.ok)));
+        yesBtn.setText(activity.getString(R.string.ok));
         yesBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -117,7 +117,7 @@ public class Utils {
         if (target.length() == 0) {
             return false;
         } else if (target.length() >= 4 && target.length() <= 14) {
-            if (target.toString().contains(" ")) {
+            if (target.contains(" ")) {
                 return false;
             }
             return android.util.Patterns.PHONE.matcher(target).matches();
@@ -135,7 +135,7 @@ public class Utils {
     public static boolean isValidPassword(String target) {
         if (target.length() > 0) {
             if (target.length() >= 6) {
-                if (target.toString().contains(" ")) {
+                if (target.contains(" ")) {
                     return false;
                 }
                 return true;
@@ -154,7 +154,7 @@ public class Utils {
 
     public static boolean isValidPasswords(String target1, String target2) {
         if ((target1.length() > 0) || (target2.length() > 0)) {
-            if (target1.toString().contains(" ") || target2.toString().contains(" ")) {
+            if (target1.contains(" ") || target2.contains(" ")) {
                 return false;
             }
             if ((target1.length() >= 6) || (target2.length() >= 6)) {
