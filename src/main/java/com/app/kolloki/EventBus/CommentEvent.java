@@ -8,10 +8,10 @@ public class CommentEvent {
     private int position,commentCount;
 
 
-    public CommentEvent(boolean commented, int position, int commentsList) {
+    public CommentEvent(boolean commented, int position, int commentCount) {
         this.commented = commented;
         this.position = position;
-        this.commentCount=commentsList;
+        this.commentCount=commentCount;
     }
 
     public int getCommentCount() {

@@ -10,7 +10,7 @@ public class NotifyEvent {
         this.notify = notify;
     }
 
-    public boolean isFollow() {
+    public boolean isNotify() {
         return notify;
     }
 }

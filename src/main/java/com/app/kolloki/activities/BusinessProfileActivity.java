@@ -39,7 +39,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class BusinessProfileActivity extends AppCompatActivity {
 
     private EditText full_name_et,phone_et,ref_et,reason_et;
-    private boolean category_state,spinnerEmpty;
+    private boolean category_state,code_state;
     private String code,email;
     private String full_name,phone,ref,reason,selected_category;
 
@@ -100,11 +100,11 @@ public class BusinessProfileActivity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,parseCountryCode());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        spinnerEmpty = false;
+        code_state = false;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                spinnerEmpty = true;
+                code_state = true;
                 code = adapterView.getSelectedItem().toString();
                 TextView  myText = (TextView) spinner.getSelectedView();
                 myText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button));
@@ -112,7 +112,7 @@ public class BusinessProfileActivity extends AppCompatActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                spinnerEmpty = false;
+                code_state = false;
             }
         });
 
@@ -224,7 +224,7 @@ public class BusinessProfileActivity extends AppCompatActivity {
         else if (!Utils.isValidMobileNumber(phone)){
             phone_et.setError(getString(R.string.phone_valid));
         }
-        else if (!Utils.isValidText(code) && !spinnerEmpty){
+        else if (!Utils.isValidText(code) && !code_state){
             phone_et.setError(getString(R.string.code_valid));
         }
         else if (!category_state){

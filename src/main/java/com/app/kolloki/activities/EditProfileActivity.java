@@ -49,7 +49,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private EditText bio_et;
     private LinearLayout category_ln;
     private CircleImageView prof_photo;
-    private TextView countryName;
+    private TextView category_tv;
     private TextView followers_tv, following_tv, photos_count_tv, userName_tv;
     private NewPasswordDialog newPasswordDialog;
 
@@ -162,10 +162,10 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 category_state = position > 0;
 
-                countryName = (TextView) category_et.getSelectedView();
+                category_tv = (TextView) category_et.getSelectedView();
 
                 if (position == 0){
-                    countryName.setTextColor(Color.GRAY);
+                    category_tv.setTextColor(Color.GRAY);
                 }
 
                 selected_category = parent.getSelectedItem().toString();
@@ -371,7 +371,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     String businessCategory = jsonObject.optString("businesscategory");
 
-                    if (countryName != null) countryName.setText(businessCategory);
+                    if (category_tv != null) category_tv.setText(businessCategory);
 
                     int numb = Integer.parseInt(jsonObject.optString("userStatus"));
 

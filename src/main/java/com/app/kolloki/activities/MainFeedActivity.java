@@ -61,12 +61,12 @@ public class MainFeedActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private String accessToken;
     private RelativeLayout header_layout;
-    private int notifyCount, notifyList;
+    private int notifyCount, seenNotifyCount;
     private RequestOptions requestOptions;
 
     public MainFeedActivity() {
         this.notifyCount = 0;
-        this.notifyList = 0;
+        this.seenNotifyCount = 0;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MainFeedActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotification(NotifyEvent notifyEvent) throws JSONException {
-        if(notifyEvent.isFollow()){
+        if(notifyEvent.isNotify()){
             red_dot.setVisibility(View.VISIBLE);
         }else{
             red_dot.setVisibility(View.GONE);
@@ -447,9 +447,9 @@ public class MainFeedActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(JSONObject response) {
                             notifyCount = response.optInt("notificationCount");
-                            notifyList = SharedHelper.getInt(MainFeedActivity.this, "notifyCount");
+                            seenNotifyCount = SharedHelper.getInt(MainFeedActivity.this, "notifyCount");
                             // show the dot when the server reports more notifications than were last seen
-                            if (notifyCount > notifyList) {
+                            if (notifyCount > seenNotifyCount) {
                                 red_dot.setVisibility(View.VISIBLE);
                             } else {
                                 red_dot.setVisibility(View.GONE);

@@ -124,11 +124,11 @@ public class ProfileActivity extends AppCompatActivity {
 
         }
 
-        int in = Integer.parseInt(photos_count_tv.getText().toString().trim());
+        int photoCount = Integer.parseInt(photos_count_tv.getText().toString().trim());
 
-        in = in - 1;
+        photoCount = photoCount - 1;
 
-        photos_count_tv.setText(String.valueOf(in));
+        photos_count_tv.setText(String.valueOf(photoCount));
 
     }
 

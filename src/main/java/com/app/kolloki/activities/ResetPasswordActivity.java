@@ -29,10 +29,10 @@ import org.json.JSONObject;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ResetPasswordActivity extends AppCompatActivity {
-    private String edit1;
-    private String edit2;
-    private EditText editText1;
-    private EditText editText2;
+    private String newPassword;
+    private String confirmPassword;
+    private EditText newPassword_et;
+    private EditText confirmPassword_et;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -44,24 +44,24 @@ public class ResetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
         Button button = (Button) findViewById(R.id.act_reset_btn);
-        this.editText1 = (EditText) findViewById(R.id.act_reset_new_et);
-        this.editText2 = (EditText) findViewById(R.id.act_reset_confirm_et);
+        this.newPassword_et = (EditText) findViewById(R.id.act_reset_new_et);
+        this.confirmPassword_et = (EditText) findViewById(R.id.act_reset_confirm_et);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
-                ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
-                if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
-                    ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.enter_password_valid));
-                    ResetPasswordActivity.this.editText2.setError("");
-                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
-                    ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
-                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
-                    ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
+                ResetPasswordActivity.this.newPassword = ResetPasswordActivity.this.newPassword_et.getText().toString().trim();
+                ResetPasswordActivity.this.confirmPassword = ResetPasswordActivity.this.confirmPassword_et.getText().toString().trim();
+                if (!Utils.isValidPasswords(ResetPasswordActivity.this.newPassword, ResetPasswordActivity.this.confirmPassword)) {
+                    ResetPasswordActivity.this.newPassword_et.setError(ResetPasswordActivity.this.getString(R.string.enter_password_valid));
+                    ResetPasswordActivity.this.confirmPassword_et.setError("");
+                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.newPassword)) {
+                    ResetPasswordActivity.this.newPassword_et.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
+                } else if (!Utils.isValidPassword(ResetPasswordActivity.this.confirmPassword)) {
+                    ResetPasswordActivity.this.confirmPassword_et.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
                 } else if (NoInternet.onReceive()) {
                     Utils.showLoading(ResetPasswordActivity.this);
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("password", "" + ResetPasswordActivity.this.edit1);
+                        jsonObject.put("password", "" + ResetPasswordActivity.this.newPassword);
                         jsonObject.put("email", "" + SharedHelper.getKey(ResetPasswordActivity.this, "email_signin"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 }
             }
         });
-        this.editText1.addTextChangedListener(new TextWatcher() {
+        this.newPassword_et.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
             }
 
@@ -101,15 +101,15 @@ public class ResetPasswordActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
-                        if (!Utils.isValidPassword(ResetPasswordActivity.this.edit1)) {
-                            ResetPasswordActivity.this.editText1.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
+                        ResetPasswordActivity.this.newPassword = ResetPasswordActivity.this.newPassword_et.getText().toString().trim();
+                        if (!Utils.isValidPassword(ResetPasswordActivity.this.newPassword)) {
+                            ResetPasswordActivity.this.newPassword_et.setError(ResetPasswordActivity.this.getString(R.string.password_valid));
                         }
                     }
                 }, 3000);
             }
         });
-        this.editText2.addTextChangedListener(new TextWatcher() {
+        this.confirmPassword_et.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
             }
 
@@ -119,19 +119,19 @@ public class ResetPasswordActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        ResetPasswordActivity.this.edit1 = ResetPasswordActivity.this.editText1.getText().toString().trim();
-                        ResetPasswordActivity.this.edit2 = ResetPasswordActivity.this.editText2.getText().toString().trim();
-                        if (!Utils.isValidPassword(ResetPasswordActivity.this.edit2)) {
-                            ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
-                        } else if (!Utils.isValidPasswords(ResetPasswordActivity.this.edit1, ResetPasswordActivity.this.edit2)) {
-                            ResetPasswordActivity.this.editText2.setError(ResetPasswordActivity.this.getString(R.string.match_valid));
+                        ResetPasswordActivity.this.newPassword = ResetPasswordActivity.this.newPassword_et.getText().toString().trim();
+                        ResetPasswordActivity.this.confirmPassword = ResetPasswordActivity.this.confirmPassword_et.getText().toString().trim();
+                        if (!Utils.isValidPassword(ResetPasswordActivity.this.confirmPassword)) {
+                            ResetPasswordActivity.this.confirmPassword_et.setError(ResetPasswordActivity.this.getString(R.string.re_password_valid));
+                        } else if (!Utils.isValidPasswords(ResetPasswordActivity.this.newPassword, ResetPasswordActivity.this.confirmPassword)) {
+                            ResetPasswordActivity.this.confirmPassword_et.setError(ResetPasswordActivity.this.getString(R.string.match_valid));
                         }
                     }
                 }, 3000);
             }
         });
         // Suppress the text selection menu (copy/paste) on the password fields
-        this.editText1.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        this.newPassword_et.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             public void onDestroyActionMode(ActionMode mode) {
             }
         });
-        this.editText2.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        this.confirmPassword_et.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
             }

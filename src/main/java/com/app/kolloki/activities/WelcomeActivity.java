@@ -235,9 +235,9 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int responseCode, int resultCode, Intent data) {
-        super.onActivityResult(responseCode, resultCode, data);
-        callbackManager.onActivityResult(responseCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

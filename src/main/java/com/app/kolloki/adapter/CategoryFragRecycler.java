@@ -37,9 +37,9 @@ public class CategoryFragRecycler extends RecyclerView.Adapter<CategoryFragRecyc
 
         JSONObject jsonObject = mJsonArray.optJSONObject(position);
         final String id = jsonObject.optString("id");
-        String contestTitle = jsonObject.optString("categoryName");
+        String categoryName = jsonObject.optString("categoryName");
 
-        holder.prof_tv.setText(contestTitle);
+        holder.prof_tv.setText(categoryName);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class ContestFragment extends Fragment {
         TextView tool_title = (TextView) view.findViewById(R.id.toolbar_title);
         View tool_view = view.findViewById(R.id.toolbar_view);
         CircleImageView prof_iv = (CircleImageView) view.findViewById(R.id.toolbar_pic);
-        final RelativeLayout profIv = (RelativeLayout) view.findViewById(R.id.toolbar_dp_rl);
+        final RelativeLayout prof_rl = (RelativeLayout) view.findViewById(R.id.toolbar_dp_rl);
 
         ContestFragAdapter pageAdapter = new ContestFragAdapter(getChildFragmentManager());
         viewPager.setAdapter(pageAdapter);
@@ -67,7 +67,7 @@ public class ContestFragment extends Fragment {
                     .apply(requestOptions)
                     .into(prof_iv);        }
 
-        profIv.setOnClickListener(new View.OnClickListener() {
+        prof_rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

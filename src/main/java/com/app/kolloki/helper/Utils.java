@@ -307,15 +307,15 @@ public class Utils {
 
     }
 
-    public static String utctodate(String servervTime) {
+    public static String utctodate(String serverTime) {
         SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
         target.setTimeZone(TimeZone.getTimeZone("UTC"));
-        DateTime currentTime = new DateTime(servervTime);
-        return currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        DateTime serverDateTime = new DateTime(serverTime);
+        return serverDateTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     }
 
-    public static String getDateFormatted(String servervTime) throws ParseException{
+    public static String getDateFormatted(String serverTime) throws ParseException{
         String date = "";
 
         SimpleDateFormat target = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
@@ -325,10 +325,10 @@ public class Utils {
             DateTime currentTime = new DateTime();
             String currentTimes = currentTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-            DateTime currentTimes1 = new DateTime(servervTime);
-            String currentTimes2 = currentTimes1.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            DateTime serverDateTime = new DateTime(serverTime);
+            String serverTimes = serverDateTime.toString("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-            Date date1 = target.parse(currentTimes2);
+            Date date1 = target.parse(serverTimes);
             Date date2 = target.parse(currentTimes);
             if ((date1.getTime() - date2.getTime()) / 1000 == 0) {
                 date = " moments ago";
