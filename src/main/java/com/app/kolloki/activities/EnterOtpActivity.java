@@ -186,7 +186,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
                         Utils.showLoading(this);
                         if (main == 1) {
                             if (otp.equals(otp_valid))
-                                main();
+                                signUp();
                             else {
                                 Utils.dismissLoading();
                                 Utils.alrtDialog(this, getString(R.string.wrong_otp));
@@ -340,7 +340,7 @@ public class EnterOtpActivity extends AppCompatActivity implements View.OnClickL
         }, jsonObject);
     }
 
-    private void main() {
+    private void signUp() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", "" + SharedHelper.getKey(EnterOtpActivity.this, "email_login"));

@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         if (!status) {
                             edit();
                         } else {
-                            signIn();
+                            getOtp();
                         }
                     } else {
                         Toast.makeText(ForgotPasswordActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }, jsonObject);
     }
 
-    private void signIn() {
+    private void getOtp() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("email", "" + emailId);

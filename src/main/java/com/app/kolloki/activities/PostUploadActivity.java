@@ -175,7 +175,7 @@ public class PostUploadActivity extends AppCompatActivity {
                     final String q1 = (rb1.isChecked()) ? "yes" : "no";
                     final String q2 = (rb2.isChecked()) ? "yes" : "no";
                     final String q3 = (rb3.isChecked()) ? "yes" : "no";
-                    getData(q1, q2, q3);
+                    newPost(q1, q2, q3);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class PostUploadActivity extends AppCompatActivity {
         return category;
     }
 
-    private void getData(String q1, String q2, String q3) {
+    private void newPost(String q1, String q2, String q3) {
         if (NoInternet.onReceive()) {
             Utils.showLoading(PostUploadActivity.this);
             JSONObject jsonObject = new JSONObject();
