@@ -172,9 +172,7 @@ public class NewContestActivity extends AppCompatActivity {
                         date_tv.setText(date_end);
                         date_status = true;
                         // a time picked before today's date must still be at least ten minutes from now
-                        Calendar ca = Calendar.getInstance(Locale.getDefault());
-                        ca.add(Calendar.MINUTE, 10);
-                        if (time_status && date_end.equals(dateFormat.format(new Date())) && time.compareTo(String.format("%02d:%02d", ca.get(Calendar.HOUR_OF_DAY), ca.get(Calendar.MINUTE))) <= 0) {
+                        if (time_status && date_end.equals(dateFormat.format(new Date())) && tooSoon(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3)))) {
                             time_status = false;
                             Toast.makeText(NewContestActivity.this, R.string.wrong_time, Toast.LENGTH_SHORT).show();
                         }
@@ -196,10 +194,7 @@ public class NewContestActivity extends AppCompatActivity {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String cs = dateFormat.format(d.getTime());
                         if (cs.equals(date_end)) {
-                            // an end time today must be at least ten minutes from now
-                            Calendar ca = Calendar.getInstance(Locale.getDefault());
-                            ca.add(Calendar.MINUTE, 10);
-                            if (hour < ca.get(Calendar.HOUR_OF_DAY) || (hour == ca.get(Calendar.HOUR_OF_DAY) && minute <= ca.get(Calendar.MINUTE))) {
+                            if (tooSoon(hour, minute)) {
                                 time_status = false;
                                 Toast.makeText(NewContestActivity.this, R.string.wrong_time, Toast.LENGTH_SHORT).show();
                             } else {
@@ -257,6 +252,13 @@ public class NewContestActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    // an end time today must be at least ten minutes from now
+    private boolean tooSoon(int hour, int minute) {
+        Calendar ca = Calendar.getInstance(Locale.getDefault());
+        ca.add(Calendar.MINUTE, 10);
+        return hour < ca.get(Calendar.HOUR_OF_DAY) || (hour == ca.get(Calendar.HOUR_OF_DAY) && minute <= ca.get(Calendar.MINUTE));
     }
 
     @Override
